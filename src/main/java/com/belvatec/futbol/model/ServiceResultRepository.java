@@ -1,0 +1,52 @@
+package com.belvatec.futbol.model;
+
+import android.content.Context;
+
+import com.belvatec.futbol.SoccerAppApplication;
+
+import java.util.List;
+
+public class ServiceResultRepository {
+
+    /**
+     * insertOrReplace overwrites any row with the same Name. All four columns are replaced,
+     * including with nulls.
+     */
+    public static void insertOrUpdate(Context context, ServiceResult sr) {
+        getServiceResultsDao(context).insertOrReplace(sr);
+    }
+
+    public static void clearServiceResults(Context context) {
+        getServiceResultsDao(context).deleteAll();
+    }
+
+    public static void deleteServiceResultsWithName(Context context, String name) {
+
+        // Loads the row by Name first and passes that entity to delete.
+        getServiceResultsDao(context).delete(getServiceResultsForName(context, name));
+
+    }
+
+    public static List<ServiceResult> getAllServiceResults(Context context) {
+
+        List<ServiceResult> results = getServiceResultsDao(context).loadAll();
+
+        return results;
+
+    }
+
+    public static ServiceResult getServiceResultsForName(Context context, String id) {
+
+        ServiceResult sr = getServiceResultsDao(context).load(id);
+
+        return sr;
+
+    }
+
+    public static ServiceResultDao getServiceResultsDao(Context context) {
+        // The application context must be a SoccerAppApplication, or this cast throws
+        // ClassCastException.
+        return ((SoccerAppApplication) context.getApplicationContext()).getmDaoSession().getServiceResultDao();
+    }
+
+}
