@@ -1,0 +1,42 @@
+package com.belvatec.futbol.controler;
+
+import com.belvatec.futbol.model.FIELD_POSITION;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdaptersTest {
+
+    @Test
+    public void configChannelsSurviveARoundTripAndAMissingCurrentValueIsDefault() {
+        ConfigNetworkAdapter adapter = new ConfigNetworkAdapter();
+        String served = "[{\"ChannelId\":1,\"ChannelName\":\" Goles \",\"ChannelDescription\":\"Cada gol\",\"ChannelDefaulValue\":true},"
+                + "{\"ChannelId\":2,\"ChannelName\":\"Noticias\",\"ChannelDescription\":\"Novedades\",\"ChannelDefaulValue\":false,\"ChannelCurrentValue\":\"TRUE\"}]";
+        ArrayList<ConfigNetworkAdapter.ConfigData> channels = (ArrayList<ConfigNetworkAdapter.ConfigData>) adapter.convertFromString(served);
+
+        assertEquals("Goles", channels.get(0).name);
+        assertEquals(ConfigNetworkAdapter.PUSH_CONFIG_VALUES.DEFAULT, channels.get(0).currentValue);
+        assertEquals(ConfigNetworkAdapter.PUSH_CONFIG_VALUES.TRUE, channels.get(1).currentValue);
+
+        String stored = adapter.convertToString(channels);
+        assertEquals(new JsonParser().parse(stored), new JsonParser().parse(adapter.convertToString(adapter.convertFromString(stored))));
+        ArrayList<ConfigNetworkAdapter.ConfigData> back = (ArrayList<ConfigNetworkAdapter.ConfigData>) adapter.convertFromString(stored);
+        assertEquals(2, back.get(1).id);
+        assertTrue(back.get(0).defaultValue);
+    }
+
+    @Test
+    public void fieldPositionMatchesSpanishLabelsIgnoringCaseAndFallsBackToCoach() {
+        assertEquals(FIELD_POSITION.GOALKEEPER, FIELD_POSITION.getEnumForValue("arquero"));
+        assertEquals(FIELD_POSITION.FORWARD, FIELD_POSITION.getEnumForValue("DELANTERO"));
+        assertEquals(FIELD_POSITION.COACH, FIELD_POSITION.getEnumForValue("Utilero"));
+    }
+}
