@@ -123,9 +123,6 @@ public class ConfigurationController implements NetworkHelperListener {
   public void subscribeToChannel(final String channel) {
       final String parseApplicationId = ((SoccerAppApplication)mContext.getApplicationContext()).getParseApplicationId();
       final String parseClientKey = ((SoccerAppApplication)mContext.getApplicationContext()).getParseClientKey();
-      // Parse is initialized before every subscribe or unsubscribe, using keys from the
-      // application object.
-      Parse.initialize(mContext, parseApplicationId, parseClientKey);
       ParsePush.subscribeInBackground(channel, new SaveCallback() {
           @Override
           public void done(ParseException e) {
@@ -142,7 +139,6 @@ public class ConfigurationController implements NetworkHelperListener {
   public void unsubscribeToChannel(final String channel) {
       final String parseApplicationId = ((SoccerAppApplication)mContext.getApplicationContext()).getParseApplicationId();
       final String parseClientKey = ((SoccerAppApplication)mContext.getApplicationContext()).getParseClientKey();
-      Parse.initialize(mContext, parseApplicationId, parseClientKey);
       ParsePush.unsubscribeInBackground(channel, new SaveCallback() {
           @Override
           public void done(ParseException e) {

@@ -298,7 +298,7 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
     /**
      * A fragment showing a single match of the dashboard.
      */
-    public class MatchCurrentFragment extends Fragment implements NetworkHelper.NetworkHelperListener, View.OnClickListener {
+    public static class MatchCurrentFragment extends Fragment implements NetworkHelper.NetworkHelperListener, View.OnClickListener {
         public static final String ARG_OBJECT = "object";
         public static final String ARG_DATE = "DATE";
         public static final String ARG_POSITION = "POSITION";
@@ -306,6 +306,8 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
         // for the game.
         private static final int DATA_REQUEST_INTERVAL = 30;
         Context mContext;
+        // The support library adds only static fragment classes, so the pager hands each page its dashboard.
+        MatchDashboardFragment mDashboard;
         NetworkHelper mNetworkHelper;
         INetworkHelperAdapter mMatchDescriptionAdapter;
         Game mGame;
@@ -341,10 +343,10 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
             // Only the page whose index equals the pending placeholder position becomes the empty
             // state. It hands that index to goToCurrentItem and clears currentPosition, so a later
             // rebuild of the same index loads a real match.
-            if (Integer.parseInt(currentPosition) == MatchDashboardFragment.this.currentPosition) {
+            if (Integer.parseInt(currentPosition) == mDashboard.currentPosition) {
                 mMatchStatus = MATCH_STATUS.MISSING;
-                MatchDashboardFragment.this.goToCurrentItem = MatchDashboardFragment.this.currentPosition;
-                MatchDashboardFragment.this.currentPosition = -1;
+                mDashboard.goToCurrentItem = mDashboard.currentPosition;
+                mDashboard.currentPosition = -1;
             }
 
         }
@@ -384,22 +386,22 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
             if (mMatchStatus != null && mMatchStatus.equals(MATCH_STATUS.MISSING)) {
                 // A previous match exists only if the placeholder is not first. Its label uses the
                 // entry at goToCurrentItem - 1.
-                if (MatchDashboardFragment.this.goToCurrentItem > 0) {
+                if (mDashboard.goToCurrentItem > 0) {
                     getView().findViewById(R.id.match_empty_previous).setVisibility(View.VISIBLE);
-                    ((TextView) getView().findViewById(R.id.match_empty_previous)).setTextColor(getResources().getColor(((SoccerAppApplication) getActivity().getApplication()).getColorForGame(mMatchsIds.get(MatchDashboardFragment.this.goToCurrentItem - 1))));
-                    ((TextView) getView().findViewById(R.id.match_empty_previous_date)).setTextColor(getResources().getColor(((SoccerAppApplication) getActivity().getApplication()).getColorForGame(mMatchsIds.get(MatchDashboardFragment.this.goToCurrentItem - 1))));
-                    ((TextView) getView().findViewById(R.id.match_empty_previous_date)).setText(UtilHelper.converDateToStringUIFormat(mMatchsDates.get(MatchDashboardFragment.this.goToCurrentItem - 1)));
+                    ((TextView) getView().findViewById(R.id.match_empty_previous)).setTextColor(getResources().getColor(((SoccerAppApplication) getActivity().getApplication()).getColorForGame(mDashboard.mMatchsIds.get(mDashboard.goToCurrentItem - 1))));
+                    ((TextView) getView().findViewById(R.id.match_empty_previous_date)).setTextColor(getResources().getColor(((SoccerAppApplication) getActivity().getApplication()).getColorForGame(mDashboard.mMatchsIds.get(mDashboard.goToCurrentItem - 1))));
+                    ((TextView) getView().findViewById(R.id.match_empty_previous_date)).setText(UtilHelper.converDateToStringUIFormat(mDashboard.mMatchsDates.get(mDashboard.goToCurrentItem - 1)));
                 } else {
                     getView().findViewById(R.id.match_empty_previous).setVisibility(View.GONE);
                 }
                 // A next match exists only if the placeholder is not last. Its label uses the
                 // entry at goToCurrentItem + 1.
-                if (MatchDashboardFragment.this.goToCurrentItem < mMatchsDates.size() - 1) {
+                if (mDashboard.goToCurrentItem < mDashboard.mMatchsDates.size() - 1) {
 
                     getView().findViewById(R.id.match_empty_next_match).setVisibility(View.VISIBLE);
-                    ((TextView) getView().findViewById(R.id.match_empty_next_match)).setTextColor(getResources().getColor(((SoccerAppApplication) getActivity().getApplication()).getColorForGame(mMatchsIds.get(MatchDashboardFragment.this.goToCurrentItem + 1))));
-                    ((TextView) getView().findViewById(R.id.match_empty_next_match_date)).setTextColor(getResources().getColor(((SoccerAppApplication) getActivity().getApplication()).getColorForGame(mMatchsIds.get(MatchDashboardFragment.this.goToCurrentItem + 1))));
-                    ((TextView) getView().findViewById(R.id.match_empty_next_match_date)).setText(UtilHelper.converDateToStringUIFormat(mMatchsDates.get(MatchDashboardFragment.this.goToCurrentItem + 1)));
+                    ((TextView) getView().findViewById(R.id.match_empty_next_match)).setTextColor(getResources().getColor(((SoccerAppApplication) getActivity().getApplication()).getColorForGame(mDashboard.mMatchsIds.get(mDashboard.goToCurrentItem + 1))));
+                    ((TextView) getView().findViewById(R.id.match_empty_next_match_date)).setTextColor(getResources().getColor(((SoccerAppApplication) getActivity().getApplication()).getColorForGame(mDashboard.mMatchsIds.get(mDashboard.goToCurrentItem + 1))));
+                    ((TextView) getView().findViewById(R.id.match_empty_next_match_date)).setText(UtilHelper.converDateToStringUIFormat(mDashboard.mMatchsDates.get(mDashboard.goToCurrentItem + 1)));
                 } else {
                     getView().findViewById(R.id.match_empty_next_match).setVisibility(View.GONE);
                 }
@@ -682,7 +684,7 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
                         } else if (mMatchStatus != MATCH_STATUS.MISSING) {
                             // This outer flag is shared by all pages. It lets a tap retry the
                             // request.
-                            mMatchNoConnection = true;
+                            mDashboard.mMatchNoConnection = true;
                             LinearLayout panelView = (LinearLayout) getView().findViewById(R.id.match_no_connection);
                             panelView.setBackgroundColor(((SoccerAppApplication) getActivity().getApplication()).getErrorColor());
                             panelView.setVisibility(View.VISIBLE);
@@ -711,7 +713,7 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
                     gameData[0] = adapter.convertFromGameToJson(mGame);
                 }
                 ((IMatchDashboardFragmentDelegate) getActivity()).matchTapped(gameData);
-            } else if (mMatchNoConnection && mMatchStatus != null && !mMatchStatus.equals(MATCH_STATUS.MISSING)) {
+            } else if (mDashboard.mMatchNoConnection && mMatchStatus != null && !mMatchStatus.equals(MATCH_STATUS.MISSING)) {
                 TextView tv = (TextView) getView().findViewById(R.id.match_no_connection_link);
                 tv.setTextColor(getResources().getColor(((SoccerAppApplication) getActivity().getApplication()).getmBasicColorPalette()[1]));
 
@@ -918,7 +920,7 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
 
         public void animate() {
             // Create a spring on the shared spring system.
-            Spring spring = springSystem.createSpring();
+            Spring spring = mDashboard.springSystem.createSpring();
             // The view pulses from 80% scale to 105% scale.
             spring.setCurrentValue(0.8);
             // SpringConfig takes tension then friction. A low friction of 2 lets the pulse
@@ -978,7 +980,8 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
 
         @Override
         public Fragment getItem(int i) {
-            Fragment fragment = new MatchCurrentFragment();
+            MatchCurrentFragment fragment = new MatchCurrentFragment();
+            fragment.mDashboard = MatchDashboardFragment.this;
             Bundle args = new Bundle();
             args.putInt(MatchCurrentFragment.ARG_OBJECT, mMatchsIds.get(i));
             // Uses the default time zone, with no zone suffix in the text.

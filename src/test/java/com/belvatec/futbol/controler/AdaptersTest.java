@@ -1,8 +1,11 @@
 package com.belvatec.futbol.controler;
 
 import com.belvatec.futbol.model.FIELD_POSITION;
+import com.belvatec.futbol.model.Player;
+import com.parse.ParseReset;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +17,25 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
+
+    @After
+    public void resetParse() {
+        ParseReset.reset();
+    }
+
+    @Test
+    public void playerJsonIsReadBackByTheRosterAdapter() {
+        RosterServiceAdapter adapter = new RosterServiceAdapter();
+        Player player = adapter.personFromJson("{\"PlayerId\":7,\"PlayerFirstName\":\" Juan \",\"PlayerLastName\":\"Pérez\","
+                + "\"SquadRole\":\"Volante\",\"SquadShirtNumber\":\"8 \",\"PlayerImageUrl\":\"http://x/7.png\"}");
+        Player back = adapter.personFromJson(player.toJson());
+        assertEquals(7, back.getId());
+        assertEquals("Juan", back.getFirstName());
+        assertEquals("Pérez", back.getLastName());
+        assertEquals(FIELD_POSITION.MIDFIELDER, back.getPosition());
+        assertEquals("8", back.getSquadNumber());
+        assertEquals("http://x/7.png", back.getImageUrl());
+    }
 
     @Test
     public void configChannelsSurviveARoundTripAndAMissingCurrentValueIsDefault() {

@@ -2,6 +2,9 @@ package com.belvatec.futbol.model;
 
 import android.content.Context;
 
+import com.parse.ParseReset;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +15,11 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceResultRepositoryTest {
+
+    @After
+    public void resetParse() {
+        ParseReset.reset();
+    }
 
     private static ServiceResult row(String name, String hash, String result) {
         ServiceResult sr = new ServiceResult();
