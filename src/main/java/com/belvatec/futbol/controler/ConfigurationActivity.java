@@ -79,7 +79,7 @@ public class ConfigurationActivity extends GxuNavigationDrawerActivity implement
         super.onStart();
         SharedPreferences sharedPref = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPref.edit();
-        pushNotificationsJson = sharedPref.getString(getResources().getString(R.string.configuration_notification_flag), "");
+        pushNotificationsJson = sharedPref.getString(getResources().getString(R.string.configuration_notification_flag), "[]");
         Log.e("PushNotificationsJson", pushNotificationsJson);
         Log.e("MLIST", " BOTOM "+listBottom +" px ");
         //Verify if all is checked

@@ -1,0 +1,133 @@
+package com.belvatec.futbol.controler;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.belvatec.futbol.AppHost;
+import com.belvatec.futbol.R;
+import com.belvatec.futbol.SoccerAppApplication;
+import com.parse.ParseInstallation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private SoccerAppApplication app;
+
+    @Before
+    public void startHost() throws Exception {
+        app = AppHost.start();
+    }
+
+    @After
+    public void stopHost() {
+        AppHost.stop();
+    }
+
+    private List<?> channels() {
+        List<?> channels = ParseInstallation.getCurrentInstallation().getList("channels");
+        return channels == null ? Arrays.asList() : channels;
+    }
+
+    private String storedChannels() {
+        return app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
+                .getString(app.getString(R.string.configuration_notification_flag), null);
+    }
+
+    private void waitForChannels(final String... expected) throws Exception {
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return channels().size() == expected.length && channels().containsAll(Arrays.asList(expected));
+            }
+        });
+    }
+
+    private List<Notification> pushes() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private void push(String data) {
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data", data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void dashboardResumeSubscribesTheDefaultChannelsAndStoresTheList() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitForChannels("Goles", "Partidos");
+        assertTrue(storedChannels().contains("Ofertas de la tienda oficial"));
+    }
+
+    @Test
+    public void settingsSwitchUnsubscribesItsChannel() throws Exception {
+        new ConfigurationController(app).callService();
+        waitForChannels("Goles", "Partidos");
+        ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        final ConfigurationActivity activity = controller.get();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return TestViews.findText(activity.getWindow().getDecorView(), "Aviso en cada gol del equipo") != null;
+            }
+        });
+        View row = (View) TestViews.findText(activity.getWindow().getDecorView(), "Aviso en cada gol del equipo").getParent();
+        Switch goals = (Switch) row.findViewById(R.id.configuration_push_list_item_checkbox);
+        assertTrue(goals.isChecked());
+        goals.performClick();
+        assertEquals("Desactivaste las notificaciones de Aviso en cada gol del equipo", ShadowToast.getTextOfLatestToast());
+        waitForChannels("Partidos");
+        controller.pause();
+        assertTrue(storedChannels().contains("\"ChannelId\":1,\"ChannelCurrentValue\":\"FALSE\""));
+    }
+
+    @Test
+    public void settingsScreenOpensBeforeAnyChannelWasStored() throws Exception {
+        ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        assertEquals(0, ((ListView) controller.get().findViewById(R.id.configuration_list)).getCount());
+        controller.pause();
+        assertEquals("[]", storedChannels());
+    }
+
+    @Test
+    public void pushBecomesANotification() throws Exception {
+        push("{\"alert\":\"Gol de Belva\",\"title\":\"Belva 1 - 0\",\"summary\":\"Minuto 14\"}");
+        assertEquals(0, pushes().size());
+        push("{\"alert\":\"Gol de Belva\",\"title\":\"Belva 1 - 0\",\"summary\":\"Minuto 14\",\"uri\":\"gxsoccer://soccer.com/game\"}");
+        assertEquals(1, pushes().size());
+        Notification notification = pushes().get(0);
+        assertEquals("Belva 1 - 0", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Minuto 14", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Gol de Belva", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+    }
+
+    @Test
+    public void notificationOpensTheMatchOfItsGameId() throws Exception {
+        push("{\"alert\":\"Empieza el partido\",\"title\":\"Belva - Minas\",\"summary\":\"Torneo Clausura\",\"uri\":\"gxsoccer://soccer.com/game\",\"Parameters\":[{\"Key\":\"GameId\",\"Value\":\"1100\"}]}");
+        Intent tapped = shadowOf(pushes().get(0).contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(MatchDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("[{\"Key\":\"GameId\",\"Value\":\"1100\"}]", started.getStringExtra(MainActivity.PUSH_PARAMETERS));
+    }
+}
