@@ -369,7 +369,7 @@ public class LineupFragment extends GxuBaseFragment implements gxuScrollViewClas
         if (dt!=null) lineupAdapter.addItem(dt);
         lineupAdapter.setSubs(false);
         // mMatchId must be a decimal integer string, or parseInt throws.
-        lineupAdapter.setMatchColor(((SoccerAppApplication) getActivity().getApplication()).getColorForGame(Integer.parseInt(mMatchId)));
+        lineupAdapter.setMatchColor(getResources().getColor(((SoccerAppApplication) getActivity().getApplication()).getColorForGame(Integer.parseInt(mMatchId))));
         lineupGrid.setAdapter(lineupAdapter);
 
     }

@@ -279,6 +279,7 @@ public class MatchDetailActivity extends GxuBaseActivity implements ScrollTabHol
         // getItem(), getCount() and getPageTitle() index by position.
         mChildFragments = new Hashtable<Integer, GxuBaseFragment>();
         mChildTitles = new ArrayList<String>();
+        firstItemLoaded = false;
         GxuBaseFragment baseFragment;
         int counter = 0;
 

@@ -82,7 +82,7 @@ public class PagerSlidingTabStripBonus extends HorizontalScrollView {
 
     public void setViewPager(ViewPager pager) {
         mPager = pager;
-        mPager.addOnPageChangeListener(mPageListener);
+        mPager.setOnPageChangeListener(mPageListener);
         mCurrentPosition = mPager.getCurrentItem();
 
         mTabsContainer.removeAllViews();
