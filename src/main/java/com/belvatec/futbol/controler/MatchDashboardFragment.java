@@ -153,6 +153,10 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
             }
             // No placeholder is pending, so no page may turn into the empty state.
             currentPosition = -1;
+            // Once a placeholder is removed the pager may already stand on this index, and then reports no change.
+            if (mViewPager.getCurrentItem() == foundIndex) {
+                onPageSelected(foundIndex);
+            }
             mViewPager.setCurrentItem(foundIndex);
 
         } else {

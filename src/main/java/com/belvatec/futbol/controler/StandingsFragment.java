@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.belvatec.futbol.helpers.NetworkHelper;
 import com.belvatec.futbol.helpers.UtilHelper;
 import com.belvatec.futbol.view.gxuImageView;
 import com.belvatec.futbol.view.gxuTextView;
+import com.belvatec.futbol.view.StandingsSpinnerListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +68,11 @@ public class StandingsFragment implements NetworkHelper.NetworkHelperListener, A
 		loadedJson = new ArrayList<List<StandingsSpinnerTeam>>();
 		mStandingsListView = (ListView) getActivity().findViewById(R.id.standings_spin);
 		mStandingsListView.setOnScrollListener(this);
+		mStandingsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				((StandingsSpinnerListener) getActivity()).tappedOnSpinner();
+			}
+		});
 		standingsProgressIndicator = (LinearLayout) getActivity().findViewById(R.id.standings_spinner_progress);
 		// mInflater is still unset at this point. setAdapter builds the adapter that is attached
 		// to the list.
