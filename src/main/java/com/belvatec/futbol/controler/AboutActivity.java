@@ -134,6 +134,10 @@ public class AboutActivity extends GxuNavigationDrawerActivity implements gxuHor
 
     @Override
     public void networkHelperCallback(NetworkHelper.NetworkHelperResult result) {
+        if (result.getmServiceId().equals(getString(R.string.service_metadata_id))) {
+            super.networkHelperCallback(result);
+            return;
+        }
         // A failed result is ignored, so whatever content is already shown stays.
         if(result.getmResult()){
             AboutData data = (AboutData)result.getmResultObject();

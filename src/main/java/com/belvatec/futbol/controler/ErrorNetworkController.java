@@ -94,9 +94,9 @@ public class ErrorNetworkController implements NetworkHelper.NetworkHelperListen
     @Override
     public void networkHelperCallback(NetworkHelper.NetworkHelperResult result) {
 
-        // A non-null result restores the screen through the listener. Otherwise the toast is shown
+        // A successful ping restores the screen through the listener. Otherwise the toast is shown
         // again.
-        if (result.getmResult()!=null){
+        if (result.getmResult()){
             hasConnection = true;
             showScreenAgain();
         }else{

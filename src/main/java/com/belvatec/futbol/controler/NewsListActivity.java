@@ -234,14 +234,18 @@ public class NewsListActivity extends GxuNavigationDrawerActivity
    */
   @Override
   public void networkHelperCallback(NetworkHelper.NetworkHelperResult result) {
+    if (result.getmServiceId().equals(getString(R.string.service_metadata_id))) {
+      super.networkHelperCallback(result);
+      return;
+    }
     Log.e("NewsListActivity","NetworkCallback");
     progressBarContainer.setVisibility(View.GONE);
-    // The list is cleared on page 0 even when the call fails, so a failed refresh leaves it empty.
-    if (mPage == 0){
-         mNewsListAdapter.clearData();
-    }
     if (result.getmResult()){
       Log.e("NewsListActivity","Succesful");
+      // Page 0 replaces the rows; a failure (offline, after the stored page) leaves them shown.
+      if (mPage == 0){
+           mNewsListAdapter.clearData();
+      }
       
       // SUCCESFUL CALL 
       List<NewsItem> list = (List<NewsItem>) result.getmResultObject();

@@ -127,6 +127,10 @@ public class ResultsActivity extends GxuNavigationDrawerActivity implements INet
 
 	@Override
 	public void networkHelperCallback(NetworkHelper.NetworkHelperResult result) {
+        if (result.getmServiceId().equals(getString(R.string.service_metadata_id))) {
+            super.networkHelperCallback(result);
+            return;
+        }
 
         if(result.getmResult()){
             // Only the first successful result after each onStart is applied.

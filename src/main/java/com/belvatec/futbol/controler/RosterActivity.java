@@ -205,6 +205,10 @@ public class RosterActivity extends GxuNavigationDrawerActivity implements Netwo
 
     @Override
     public void networkHelperCallback(NetworkHelper.NetworkHelperResult result) {
+        if (result.getmServiceId().equals(getString(R.string.service_metadata_id))) {
+            super.networkHelperCallback(result);
+            return;
+        }
         if (result.getmResult()) {
             Log.e("ROSTER", "Callback me llama solo una vez!");
             // The result object is the list built by RosterServiceAdapter.

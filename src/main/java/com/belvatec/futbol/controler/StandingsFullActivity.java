@@ -113,6 +113,10 @@ public class StandingsFullActivity extends GxuNavigationDrawerActivity implement
 		 */
 		@Override
 		public void networkHelperCallback(NetworkHelper.NetworkHelperResult result) {
+			if (result.getmServiceId().equals(getString(R.string.service_metadata_id))) {
+				super.networkHelperCallback(result);
+				return;
+			}
 			if (result.getmResult()) {
 				// After any success, later failures go to networkErrorHandler instead of
 				// noDataHandler.

@@ -83,6 +83,10 @@ public class VideoActivity
 
     @Override
     public void networkHelperCallback(NetworkHelper.NetworkHelperResult result) {
+        if (result.getmServiceId().equals(getString(R.string.service_metadata_id))) {
+            super.networkHelperCallback(result);
+            return;
+        }
         if(result.getmResult()== true){
 
             progressBarContainer.setVisibility(View.GONE);

@@ -1,0 +1,93 @@
+package com.belvatec.futbol.controler;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.belvatec.futbol.AppHost;
+import com.belvatec.futbol.R;
+import com.belvatec.futbol.view.CirclePageIndicator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+    private AboutActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        AppHost.start();
+        activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    }
+
+    @After
+    public void stopApp() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void aboutShowsTitleTutorialBadgeSponsorsAndMailButton() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View screen = activity.getWindow().getDecorView();
+                return TestViews.findText(screen, "Club Atlético Belva") != null
+                        && TestViews.findText(screen, "En el inicio ves el calendario") != null
+                        && TestViews.findText(screen, "Elegí qué avisos querés recibir") != null;
+            }
+        });
+        ViewGroup images = (ViewGroup) activity.findViewById(R.id.about_images_container);
+        assertEquals(6, images.getChildCount());
+        // The first tutorial image is the rightmost one.
+        assertEquals(R.drawable.tutorial_calendario, imageOf(images.getChildAt(5)));
+        assertEquals(R.drawable.tutorial_avisos, imageOf(images.getChildAt(0)));
+        assertEquals(6, ((CirclePageIndicator) activity.findViewById(R.id.about_page_indicator)).totalNumber);
+        assertEquals(R.drawable.app_team_badge, imageOf(activity.findViewById(R.id.about_team_image)));
+
+        ViewGroup sponsors = (ViewGroup) activity.findViewById(R.id.about_sponsor_images);
+        assertEquals(View.VISIBLE, sponsors.getVisibility());
+        assertEquals(2, sponsors.getChildCount());
+        assertEquals(R.drawable.app_about_sponsor_2, imageOf(sponsors.getChildAt(1)));
+        sponsors.getChildAt(1).performClick();
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://www.example.com/patrocinador2", link.getDataString());
+
+        activity.findViewById(R.id.about_action_button).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("support@mail.example", mail.getData().getSchemeSpecificPart());
+    }
+
+    private static int imageOf(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("the screen did not show it in time");
+    }
+}

@@ -1,0 +1,114 @@
+package com.belvatec.futbol.controler;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.belvatec.futbol.AppHost;
+import com.belvatec.futbol.R;
+import com.belvatec.futbol.SoccerAppApplication;
+import com.belvatec.futbol.stubs.ClubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkErrorTest {
+
+    private int port;
+
+    @Before
+    public void startServer() throws Exception {
+        SoccerAppApplication app = AppHost.start();
+        port = Uri.parse(app.getmRestApiHost()).getPort();
+    }
+
+    @After
+    public void stopApp() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void failedFirstLoadShowsErrorScreenWhoseRetryReloadsOnlyWithTheServerBack() throws Exception {
+        ClubServer.stop();
+        final RosterActivity activity = Robolectric.buildActivity(RosterActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View error = activity.findViewById(R.id.error_network_container);
+                return error != null && error.isShown();
+            }
+        });
+        View tryAgain = activity.findViewById(R.id.network_error_try_again);
+
+        tryAgain.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "No Connection".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.findViewById(R.id.error_network_container).isShown());
+
+        ClubServer.start(port);
+        tryAgain.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !activity.findViewById(R.id.error_network_container).isShown()
+                        && TestViews.findText(activity.getWindow().getDecorView(), "Martín Ferreyra") != null;
+            }
+        });
+    }
+
+    @Test
+    public void failureAfterDataShowsBannerThatATapDismisses() throws Exception {
+        ActivityController<RosterActivity> controller = Robolectric.buildActivity(RosterActivity.class).setup();
+        final RosterActivity activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return TestViews.findText(activity.getWindow().getDecorView(), "Martín Ferreyra") != null;
+            }
+        });
+
+        ClubServer.stop();
+        controller.pause().stop().restart().start().resume();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getWindow().getDecorView().findViewById(R.id.network_error_banner_msg) != null;
+            }
+        });
+        View banner = (View) activity.getWindow().getDecorView().findViewById(R.id.network_error_banner_msg).getParent();
+        assertEquals(null, activity.findViewById(R.id.error_network_container));
+
+        banner.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getWindow().getDecorView().findViewById(R.id.network_error_banner_msg) == null;
+            }
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("the screen did not show it in time");
+    }
+}
