@@ -164,9 +164,11 @@ public class NewsListActivity extends GxuNavigationDrawerActivity
   @Override
   public void onStart(){
     super.onStart();
-    // Runs on every start, not only the first, using the current filter and page.
-    callService();
-    progressBarContainer.setVisibility(View.VISIBLE);
+    // Loads only while the list is empty (first start, retry), so coming back from an item keeps its pages.
+    if (mNewsListAdapter.getCount() == 0) {
+      callService();
+      progressBarContainer.setVisibility(View.VISIBLE);
+    }
   }
   
   /**

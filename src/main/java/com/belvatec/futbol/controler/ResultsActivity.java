@@ -140,11 +140,12 @@ public class ResultsActivity extends GxuNavigationDrawerActivity implements INet
 
                 ArrayList<Game> filteredData = new ArrayList<>();
                 int pos = 0;
-                // Every game is copied. pos ends at the last index whose id matches gameIdToGoTo,
-                // or 0 when there is no match or no target, so the list then starts at the top.
+                Game gameToGoTo = null;
+                // Every game is copied. gameToGoTo is the last game whose id matches gameIdToGoTo;
+                // with no match or no target pos stays 0, so the list then starts at the top.
                 for (int i = 0; i < mlistOfGames.size(); i++) {
                     if (mlistOfGames.get(i).getId() == gameIdToGoTo && gameIdToGoTo != 0) {
-                        pos = i;
+                        gameToGoTo = mlistOfGames.get(i);
                     }
                     filteredData.add(mlistOfGames.get(i));
                 }
@@ -152,6 +153,8 @@ public class ResultsActivity extends GxuNavigationDrawerActivity implements INet
                 mlistOfGames = filteredData;
 
                 mListAdapter = new SponsorListDecorator<Game>(this, getLayoutInflater(), new ResultListCustomAdapter(this, getLayoutInflater(), mlistOfGames), mlistOfGames);
+                // The decorator has put the sponsor rows into mlistOfGames, so the row is looked up there.
+                if (gameToGoTo != null) pos = mlistOfGames.indexOf(gameToGoTo);
 
                 // The listener reads the mListAdapter and mlistOfGames fields when it runs, so it
                 // always uses the latest adapter and list.

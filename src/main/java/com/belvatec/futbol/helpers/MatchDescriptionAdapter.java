@@ -36,12 +36,13 @@ public class MatchDescriptionAdapter implements INetworkHelperAdapter{
         Game mGame = new Game(gameObject.get("GameId").getAsInt(), localTeam, visitTeam);
         mGame.setGameDayName(gameObject.get("GameDayName").getAsString());
         mGame.setGameDateName(gameObject.get("GameDateName").getAsString());
-        // GameTime feeds three setters: time, UTC date-time and the raw string, which is what
-        // convertFromGameToJson writes back as GameTime.
+        // GameTime feeds time, UTC date-time, the raw string (what convertFromGameToJson writes
+        // back as GameTime) and, with GameDate, the game's date-time.
         mGame.setGameDate(UtilHelper.convertStringToDate(gameObject.get("GameDate").getAsString()));
         mGame.setGameTime(UtilHelper.convertStringToTime(gameObject.get("GameTime").getAsString()));
         mGame.setGameDateTimeUTC(UtilHelper.convertStringISOToDateTime(gameObject.get("GameTime").getAsString()));
         mGame.setGameDateTimeUTCStr(gameObject.get("GameTime").getAsString());
+        mGame.setGameDateTime(UtilHelper.mergeDates(mGame.getGameDate(), mGame.getGameDateTimeUTC()));
         mGame.setGameTimeCounter(gameObject.get("GameTimeCounter").getAsString());
         mGame.setGameRoundId(gameObject.get("RoundId").getAsInt());
         mGame.setGameRoundName(gameObject.get("RoundName").getAsString());

@@ -36,6 +36,8 @@ public class NetworkHelper implements Callback<JsonElement>
     private Context mContext;
     private ArrayList<NetworkHelperListener> mListerners = new ArrayList<NetworkHelperListener>();
     private ServiceType mServiceType;
+    // A PAGING page is stored and read offline under this name, e.g. id "matches" from 0 count 5 is "matches_0_5".
+    private String mPageServiceId;
 
     /**
      * Defaults to true. When false, no stored result is sent first and no stored ETag or date is
@@ -95,13 +97,14 @@ public class NetworkHelper implements Callback<JsonElement>
     }
 
     private void getServiceDataForPaging(String url, int from, int count) {
+        mPageServiceId = mServiceId + "_" + from + "_" + count;
         if (isNetworkAvailable()) {
-            // Only a first page clears what is stored, and only when online. The match uses LIKE,
+            // Only a first page clears the stored pages, and only when online. The match uses LIKE,
             // so "%" or "_" in the id act as wildcards.
             if (from == 0) {
                 ServiceResultRepository.getServiceResultsDao(mContext)
                         .queryBuilder()
-                        .where(ServiceResultDao.Properties.Name.like(mServiceId))
+                        .where(ServiceResultDao.Properties.Name.like(mServiceId + "_%"))
                         .buildDelete()
                         .executeDeleteWithoutDetachingEntities();
             }
@@ -118,12 +121,7 @@ public class NetworkHelper implements Callback<JsonElement>
         }
         else {
 
-            // The offline lookup key carries the page, e.g. id "matches" from 0 count 5 reads
-            // "matches_0_5".
-            String ServiceId = mServiceId;
-            ServiceId += "_" + from + "_" + count;
-
-            ServiceResult result = ServiceResultRepository.getServiceResultsForName(mContext, ServiceId);
+            ServiceResult result = ServiceResultRepository.getServiceResultsForName(mContext, mPageServiceId);
             if (result != null) {
                 String resultString = result.getResult();
                 Object resultObject = null;
@@ -307,7 +305,7 @@ public class NetworkHelper implements Callback<JsonElement>
 
 
                     ServiceResult result = new ServiceResult();
-                    result.setName(mServiceId);
+                    result.setName(mServiceType == ServiceType.PAGING ? mPageServiceId : mServiceId);
                     // Hash and date are overwritten on every store, with "" when the header is
                     // absent, which makes the next request unconditional.
                     result.setHash(Etag);
