@@ -1,7 +1,6 @@
 package com.belvatec.futbol.controler;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,11 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +39,7 @@ public class AboutTest {
 
     @Test
     public void aboutShowsTitleTutorialBadgeSponsorsAndMailButton() throws Exception {
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 View screen = activity.getWindow().getDecorView();
                 return TestViews.findText(screen, "Club Atlético Belva") != null
@@ -78,16 +75,5 @@ public class AboutTest {
 
     private static int imageOf(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("the screen did not show it in time");
     }
 }

@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A screen tall enough that the drawer lays out all its rows. */
@@ -51,7 +50,7 @@ public class DrawerTest {
     @Test
     public void drawerOfAScreenOpenedStraightListsTheMenuAndOpensEachScreen() throws Exception {
         final Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return row(activity, "Inicio") != null && row(activity, "Videos") != null;
             }
@@ -86,7 +85,7 @@ public class DrawerTest {
             // As in a new process opened straight from a push: the menu is not in memory.
             app.setMenuResponse(null);
             final Activity activity = (Activity) Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
-            waitFor(new Callable<Boolean>() {
+            AppHost.waitUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return row(activity, "Posiciones") != null;
                 }
@@ -102,7 +101,7 @@ public class DrawerTest {
         assertEquals(ClubHistoryActivity.class.getName(), started.getComponent().getClassName());
 
         final Activity history = Robolectric.buildActivity(ClubHistoryActivity.class, started).setup().get();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return TestViews.findText(history.getWindow().getDecorView(), "Historia del club") != null
                         && TestViews.findText(history.getWindow().getDecorView(), "El club nació") != null
@@ -114,7 +113,7 @@ public class DrawerTest {
     @Test
     public void storeShowsTheMenuStoreUrlAndBackWalksItsHistory() throws Exception {
         final Activity history = Robolectric.buildActivity(ClubHistoryActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return row(history, "Tienda") != null;
             }
@@ -163,16 +162,5 @@ public class DrawerTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertTrue(started != null);
         return started;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("the screen did not show it in time");
     }
 }

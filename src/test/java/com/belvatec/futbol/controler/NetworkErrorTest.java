@@ -46,7 +46,7 @@ public class NetworkErrorTest {
     public void failedFirstLoadShowsErrorScreenWhoseRetryReloadsOnlyWithTheServerBack() throws Exception {
         ClubServer.stop();
         final RosterActivity activity = Robolectric.buildActivity(RosterActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 View error = activity.findViewById(R.id.error_network_container);
                 return error != null && error.isShown();
@@ -55,7 +55,7 @@ public class NetworkErrorTest {
         View tryAgain = activity.findViewById(R.id.network_error_try_again);
 
         tryAgain.performClick();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "No Connection".equals(ShadowToast.getTextOfLatestToast());
             }
@@ -65,7 +65,7 @@ public class NetworkErrorTest {
 
         ClubServer.start(port);
         tryAgain.performClick();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !activity.findViewById(R.id.error_network_container).isShown()
                         && TestViews.findText(activity.getWindow().getDecorView(), "Martín Ferreyra") != null;
@@ -77,7 +77,7 @@ public class NetworkErrorTest {
     public void failureAfterDataShowsBannerThatATapDismisses() throws Exception {
         ActivityController<RosterActivity> controller = Robolectric.buildActivity(RosterActivity.class).setup();
         final RosterActivity activity = controller.get();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return TestViews.findText(activity.getWindow().getDecorView(), "Martín Ferreyra") != null;
             }
@@ -85,7 +85,7 @@ public class NetworkErrorTest {
 
         ClubServer.stop();
         controller.pause().stop().restart().start().resume();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.getWindow().getDecorView().findViewById(R.id.network_error_banner_msg) != null;
             }
@@ -94,21 +94,10 @@ public class NetworkErrorTest {
         assertEquals(null, activity.findViewById(R.id.error_network_container));
 
         banner.performClick();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.getWindow().getDecorView().findViewById(R.id.network_error_banner_msg) == null;
             }
         });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("the screen did not show it in time");
     }
 }
