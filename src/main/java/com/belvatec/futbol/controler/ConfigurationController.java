@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.parse.Parse;
 import com.parse.ParseException;
 import com.parse.ParsePush;
 import com.parse.SaveCallback;
@@ -121,8 +120,6 @@ public class ConfigurationController implements NetworkHelperListener {
   }
   
   public void subscribeToChannel(final String channel) {
-      final String parseApplicationId = ((SoccerAppApplication)mContext.getApplicationContext()).getParseApplicationId();
-      final String parseClientKey = ((SoccerAppApplication)mContext.getApplicationContext()).getParseClientKey();
       ParsePush.subscribeInBackground(channel, new SaveCallback() {
           @Override
           public void done(ParseException e) {
@@ -137,8 +134,6 @@ public class ConfigurationController implements NetworkHelperListener {
       });
   }
   public void unsubscribeToChannel(final String channel) {
-      final String parseApplicationId = ((SoccerAppApplication)mContext.getApplicationContext()).getParseApplicationId();
-      final String parseClientKey = ((SoccerAppApplication)mContext.getApplicationContext()).getParseClientKey();
       ParsePush.unsubscribeInBackground(channel, new SaveCallback() {
           @Override
           public void done(ParseException e) {
