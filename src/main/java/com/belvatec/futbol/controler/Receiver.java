@@ -76,17 +76,17 @@ public class Receiver extends ParsePushBroadcastReceiver {
         }
 
 		intent.putExtras(extra);
-		// Request code 0 and the same target activity give every notification the same
-		// PendingIntent. FLAG_UPDATE_CURRENT replaces its extras, so tapping an older notification
-		// opens with the newest push's data.
+		// The notification id is also the request code, so each notification gets its own
+		// PendingIntent and tapping an older notification opens with its own push's data.
+		int notificationId = NotificationId.getID();
 		PendingIntent contentIntent = 
-				PendingIntent.getActivity(mContext, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.getActivity(mContext, notificationId, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationManager mNotifM = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification.Builder mBuilder = new Notification.Builder(mContext);
 
-        mNotifM.notify(NotificationId.getID(),
+        mNotifM.notify(notificationId,
                 mBuilder.setStyle(new Notification.BigTextStyle(mBuilder).bigText(bigText).setBigContentTitle(title).setSummaryText(summaryText))
                         .setContentTitle(subTitle).setSmallIcon(((SoccerAppApplication)(mContext.getApplicationContext())).getTeamImageResourceIdNotification()).setContentText(summaryText).setAutoCancel(true).setContentIntent(contentIntent).setTicker(bigText).build());
 	}

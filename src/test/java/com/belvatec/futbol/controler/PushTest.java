@@ -122,9 +122,16 @@ public class PushTest {
     }
 
     @Test
-    public void notificationOpensTheMatchOfItsGameId() throws Exception {
+    public void eachNotificationOpensTheScreenOfItsOwnPush() throws Exception {
         push("{\"alert\":\"Empieza el partido\",\"title\":\"Belva - Minas\",\"summary\":\"Torneo Clausura\",\"uri\":\"gxsoccer://soccer.com/game\",\"Parameters\":[{\"Key\":\"GameId\",\"Value\":\"1100\"}]}");
-        Intent tapped = shadowOf(pushes().get(0).contentIntent).getSavedIntent();
+        push("{\"alert\":\"Nuevas noticias\",\"title\":\"Noticias\",\"summary\":\"Club\",\"uri\":\"gxsoccer://soccer.com/news\"}");
+        assertEquals(2, pushes().size());
+        Notification game = pushes().get(0);
+        assertEquals("Belva - Minas", game.extras.getString(Notification.EXTRA_TITLE));
+        game.contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+        assertEquals("gxsoccer://soccer.com/game", tapped.getStringExtra(MainActivity.PUSH_URI));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(MatchDetailActivity.class.getName(), started.getComponent().getClassName());
