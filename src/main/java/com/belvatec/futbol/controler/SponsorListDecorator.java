@@ -197,6 +197,10 @@ public class SponsorListDecorator<T> extends BaseAdapter implements
             // The next slot is a sponsor slot
             mData.add(new SponsorViewHolder());
             mDecoratedListAdapter.addItem(item);
+            // A slot added after the sponsor answer gets that same answer.
+            if (!loadedBanners.isEmpty()) {
+                loadedBanners.add(loadedBanners.get(0));
+            }
         }
 
         mData.add(item);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,6 +119,16 @@ public class NewsTest {
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
         assertEquals("http://twitter.com/ClubBelva/status/" + text(first.get(t).getAsJsonObject(), "NewsItemId"), tweet.getDataString());
 
+        // A sponsor row opens the sponsor's link once its answer is in.
+        final ImageView sponsor = (ImageView) showRow(0).findViewById(R.id.gxu_image_view_image);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sponsor.getDrawable() != null;
+            }
+        });
+        Intent link = tapRow(0);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+
         // The end of the list loads the next page of 10.
         final JsonArray second = page(0, 10);
         list.setSelection(list.getAdapter().getCount() - 1);
@@ -127,6 +138,7 @@ public class NewsTest {
             }
         });
         assertNotNull(TestViews.findText(showRow(rowOf(10)), text(second.get(0).getAsJsonObject(), "NewsItemTitle")));
+        assertEquals(link.getDataString(), tapRow(15).getDataString());
 
         // The tweets filter reloads from the first page with tweets only.
         final String firstTweet = text(page(2, 0).get(0).getAsJsonObject(), "NewsItemBody");
