@@ -99,12 +99,13 @@ public class NetworkHelper implements Callback<JsonElement>
     private void getServiceDataForPaging(String url, int from, int count) {
         mPageServiceId = mServiceId + "_" + from + "_" + count;
         if (isNetworkAvailable()) {
-            // Only a first page clears the stored pages, and only when online. The match uses LIKE,
-            // so "%" or "_" in the id act as wildcards.
+            // Only a first page clears the stored pages of its own list (same id and count), and
+            // only when online. The match uses LIKE, so "%" or "_" in the id act as wildcards, and
+            // a count that ends another list's count (5 in 15) matches that list's pages too.
             if (from == 0) {
                 ServiceResultRepository.getServiceResultsDao(mContext)
                         .queryBuilder()
-                        .where(ServiceResultDao.Properties.Name.like(mServiceId + "_%"))
+                        .where(ServiceResultDao.Properties.Name.like(mServiceId + "_%_" + count))
                         .buildDelete()
                         .executeDeleteWithoutDetachingEntities();
             }

@@ -54,4 +54,22 @@ public class OfflineTest {
         assertTrue(list.isShown());
         assertNotNull(TestViews.findText(list, "Fiesta de fin de año en la sede"));
     }
+
+    @Test
+    public void theNewsListsFirstPageKeepsTheDashboardBoardsStoredPage() throws Exception {
+        SoccerAppApplication app = AppHost.start();
+        waitForBoardNews(Robolectric.buildActivity(MainActivity.class).setup().get());
+        openNewsList();
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        waitForBoardNews(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private static void waitForBoardNews(final MainActivity dashboard) throws Exception {
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return TestViews.findText(dashboard.findViewById(R.id.news_fragment_current), "¡Empezó el partido!") != null;
+            }
+        });
+    }
 }
