@@ -660,10 +660,10 @@ public class CalendarFragment extends Fragment implements
             // Times are read into the device's default time zone.
             mCalendar = new GregorianCalendar(TimeZone.getDefault());
             mCalendar.setTime(mTime);
-            // Games with no set time get their HOUR field forced to 23. mCalendar is what sorting,
-            // day matching and setDefaultDate all use.
+            // Games with no set time get their hour of the day forced to 23. mCalendar is what
+            // sorting, day matching and setDefaultDate all use.
             if (mUndefinedTime)
-                mCalendar.set(GregorianCalendar.HOUR, 23);
+                mCalendar.set(GregorianCalendar.HOUR_OF_DAY, 23);
 
         }
 

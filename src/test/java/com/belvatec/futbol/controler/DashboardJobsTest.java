@@ -303,6 +303,26 @@ public class DashboardJobsTest {
     }
 
     @Test
+    public void calendarMarksAnEveningGameWithNoSetTimeOnItsOwnDay() throws Exception {
+        View matchDay = null;
+        for (int i = 0; matchDay == null; i++) {
+            Object tag = days().getChildAt(i).getTag();
+            if (tag instanceof CalendarFragment.ScheduleGame && ((CalendarFragment.ScheduleGame) tag).getmUndefinedTime()
+                    && ((CalendarFragment.ScheduleGame) tag).getmTime().getHours() >= 12) {
+                matchDay = days().getChildAt(i);
+            }
+        }
+        final CalendarFragment.ScheduleGame game = (CalendarFragment.ScheduleGame) matchDay.getTag();
+        assertEquals(String.valueOf(game.getmTime().getDate()), ((TextView) matchDay.findViewById(R.id.calendar_Day)).getText().toString());
+        matchDay.performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return centreGame() == game && shownFragment() != null && shownGameId() == game.getmId() && shows("Los Azules");
+            }
+        });
+    }
+
+    @Test
     public void matchCardsShowTheNewestAnswerFollowSwipesAndOpenTheMatch() throws Exception {
         // The live card: minute ring, incidents marquee, and each new answer on top of the holder.
         final View live = shownCard();
