@@ -140,8 +140,10 @@ public class NewsTest {
         assertNotNull(TestViews.findText(showRow(rowOf(10)), text(second.get(0).getAsJsonObject(), "NewsItemTitle")));
         assertEquals(link.getDataString(), tapRow(15).getDataString());
 
-        // The tweets filter reloads from the first page with tweets only.
+        // The tweets filter reloads from the first page with tweets only. Tapped from the top of the
+        // list: from further down the 13 new rows would show their end and ask for the next page at once.
         final String firstTweet = text(page(2, 0).get(0).getAsJsonObject(), "NewsItemBody");
+        showRow(0);
         activity.findViewById(R.id.news_list_filter_twitter).performClick();
         AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
