@@ -452,7 +452,7 @@ final class ClubApi {
             JsonObject o = new JsonObject();
             o.addProperty("PlayerId", String.valueOf(p.id));
             o.addProperty("PlayerFullName", p.name());
-            o.addProperty("PlayerImageUrl", "");
+            o.addProperty("PlayerImageUrl", photo(p));
             o.addProperty("GameTeamPlayerRole", coach ? "DT" : p.role);
             o.addProperty("GameTeamPlayerStarting", !coach && team.starters.contains(p.shirt));
             o.addProperty("GameTeamPlayerIsCaptain", p.shirt == team.captain && !coach);
@@ -520,7 +520,7 @@ final class ClubApi {
         o.addProperty("PlayerLastName", p.last);
         o.addProperty("SquadRole", p.role);
         o.addProperty("SquadShirtNumber", p.number);
-        o.addProperty("PlayerImageUrl", "");
+        o.addProperty("PlayerImageUrl", photo(p));
         return o;
     }
 
@@ -786,6 +786,10 @@ final class ClubApi {
 
     private String badge(Team team) {
         return base + "badges/" + team.id + ".png";
+    }
+
+    private String photo(Player p) {
+        return p.photo.isEmpty() ? "" : base + "images/" + p.photo + ".png";
     }
 
     private String roundName(Game g) {

@@ -96,6 +96,8 @@ final class ClubSeason {
     static final class Player {
         int id, shirt, age, height, weight, since;
         String role, first, last, number, country, city, from;
+        /** The photo's image name in the data folder's images, "" for none. */
+        String photo = "";
 
         String name() {
             return first + " " + last;
@@ -203,6 +205,7 @@ final class ClubSeason {
             p.city = row.get(8).getAsString();
             p.since = row.get(9).getAsInt();
             p.from = row.get(10).getAsString();
+            p.photo = row.get(11).getAsString();
             if (p.shirt == 0) {
                 p.id = team.id * 100 + 90 + staff;
                 p.number = staff == 0 ? "DT" : "";

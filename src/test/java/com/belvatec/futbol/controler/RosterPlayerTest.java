@@ -2,6 +2,8 @@ package com.belvatec.futbol.controler;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +56,22 @@ public class RosterPlayerTest {
         assertTrue(condition.call());
     }
 
+    /** The card of the named player in a strip of the roster. */
+    private static View card(Activity roster, int grid, String name) {
+        View card = TestViews.findText(roster.findViewById(grid), name);
+        while (card.getParent() != roster.findViewById(grid)) {
+            card = (View) card.getParent();
+        }
+        return card;
+    }
+
+    /** The size of the bitmap that an image view shows: the served photo is 80x100, a placeholder 96x96. */
+    private static String shownSize(View image) {
+        Drawable shown = ((ImageView) image.findViewById(R.id.gxu_image_view_image)).getDrawable();
+        return shown instanceof BitmapDrawable
+                ? ((BitmapDrawable) shown).getBitmap().getWidth() + "x" + ((BitmapDrawable) shown).getBitmap().getHeight() : null;
+    }
+
     private static void waitForPlayer(final PlayerActivity player) throws Exception {
         AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -68,9 +86,8 @@ public class RosterPlayerTest {
         final ViewGroup goalkeepers = (ViewGroup) roster.findViewById(R.id.roster_goalkeeper_h_grid);
         waitWithTime(new Callable<Boolean>() {
             public Boolean call() {
-                // A spacer, then each card with its spacer; the cards show a placeholder photo.
-                return goalkeepers.getChildCount() == 7
-                        && ((ImageView) goalkeepers.getChildAt(1).findViewById(R.id.gxu_image_view_image)).getDrawable() != null;
+                // A spacer, then each card with its spacer.
+                return goalkeepers.getChildCount() == 7;
             }
         });
         int[] grids = {R.id.roster_defender_h_grid, R.id.roster_midfielder_h_grid, R.id.roster_forward_h_grid, R.id.roster_coach_h_grid};
@@ -78,17 +95,26 @@ public class RosterPlayerTest {
         for (int i = 0; i < grids.length; i++) {
             assertEquals(1 + 2 * players[i], ((ViewGroup) roster.findViewById(grids[i])).getChildCount());
         }
-        View card = TestViews.findText(roster.findViewById(R.id.roster_defender_h_grid), "Diego Lemos");
-        while (card.getParent() != roster.findViewById(R.id.roster_defender_h_grid)) {
-            card = (View) card.getParent();
-        }
+        final View card = card(roster, R.id.roster_defender_h_grid, "Diego Lemos");
         assertEquals("2", ((TextView) card.findViewById(R.id.roster_player_number)).getText().toString());
+        // A player with a photo shows the served photo; the one without keeps a placeholder.
+        final View noPhoto = card(roster, R.id.roster_forward_h_grid, "Franco Sánchez").findViewById(R.id.roster_player_image);
+        waitWithTime(new Callable<Boolean>() {
+            public Boolean call() {
+                return "80x100".equals(shownSize(card.findViewById(R.id.roster_player_image))) && "96x96".equals(shownSize(noPhoto));
+            }
+        });
 
         card.performClick();
         Intent open = shadowOf(roster).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
+        final PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
         waitForPlayer(player);
+        waitWithTime(new Callable<Boolean>() {
+            public Boolean call() {
+                return "80x100".equals(shownSize(player.findViewById(R.id.player_detail_image)));
+            }
+        });
         assertEquals("Diego", text(player, R.id.player_detail_first_name));
         assertEquals("Lemos", text(player, R.id.player_detail_last_name));
         assertEquals("2", text(player, R.id.player_detail_number));
