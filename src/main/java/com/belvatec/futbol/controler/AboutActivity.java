@@ -205,6 +205,8 @@ public class AboutActivity extends GxuNavigationDrawerActivity implements gxuHor
             images.scrollTo(scrollLimit - x, 0);
         } else {
             text.scrollTo(scrollLimit - x, 0);
+            // Pages count along the text strip, so an image offset is mirrored back first.
+            x = scrollLimit - x;
         }
 
         changePage(x);

@@ -196,11 +196,12 @@ public class ConfigurationActivity extends GxuNavigationDrawerActivity implement
             }
             @Override
             public void onAnimationEnd(Animator animator) {
-                // After an "all off" that undid individually set channels, store the "all" key as
-                // false and redraw the items already set to FALSE.
+                // After an "all off" that undid individually set channels, store the "all" key and
+                // ALL_TRUE_FLAG as false, redraw the items already set to FALSE and unsubscribe them.
                 if (getBooleanFromPreferences(getBaseContext(), ALL_TRUE_FLAG)) {
                     saveBooleanInPreferences(getBaseContext(), key, false);
                     mConfigListAdapter.notifyDataSetChanged();
+                    saveBooleanInPreferences(getBaseContext(), ALL_TRUE_FLAG, false);
                     preferenceAllChanged();
                 }
                 showToast();
@@ -225,13 +226,14 @@ public class ConfigurationActivity extends GxuNavigationDrawerActivity implement
         // survive until onPostResume reloads them.
         String jsonOfNotifications = jsonAdapter.convertToString(configPushElements);
         mConfigController.saveJsonInPreferences(jsonOfNotifications);
+        pushNotificationsJson = jsonOfNotifications;
         Log.e("OnPause", " Executed ");
     }
     @Override
     public void onPostResume() {
         super.onPostResume();
-        // Runs after onStart has read pushNotificationsJson, so the list is rebuilt from
-        // preferences on every return to the foreground.
+        // pushNotificationsJson holds what onStart read or onPause last saved, so the list is
+        // rebuilt from preferences on every return to the foreground.
         configPushElements = (ArrayList<ConfigData>) jsonAdapter.convertFromString(pushNotificationsJson);
         mListView.setAdapter(mConfigListAdapter);
         mConfigListAdapter.clearData();
@@ -284,6 +286,8 @@ public class ConfigurationActivity extends GxuNavigationDrawerActivity implement
               convertView.setTag(holder);
           }
           holder.textViewTitle.setText(item.description);
+          // A recycled row's listener belongs to its old item, so it is dropped before the switch is set.
+          holder.checkBoxvalue.setOnCheckedChangeListener(null);
           // DEFAULT shows the channel's defaultValue; otherwise the switch is on only for TRUE.
           if (item.currentValue == PUSH_CONFIG_VALUES.DEFAULT) {
               holder.checkBoxvalue.setChecked(item.defaultValue);

@@ -34,9 +34,8 @@ public class ConfigurationController implements NetworkHelperListener {
   
   public void callService() {
       Log.e("CONFIGURATION", "CALLUNG SERVICE BY THREAD");
-      // run() is called directly, so the request and the priority change happen on the calling
-      // thread; no new thread is started.
-      mThread.run();
+      // The request and the background priority go to a thread of their own, not the caller's.
+      new Thread(mThread).start();
   }
  
   @Override

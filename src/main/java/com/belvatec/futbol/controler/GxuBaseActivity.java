@@ -275,20 +275,22 @@ public class GxuBaseActivity extends ActionBarActivity implements INetworkErrorD
         spring.removeAllListeners();
         spring.setCurrentValue(1);
         final int h = UtilHelper.convertDPtoPx(this.getBaseContext(), 100);
+        // This banner is kept for the animation, since a new error may replace the field meanwhile.
+        final View hidden = banner;
 
         // Shrinks the banner from full height to zero, then removes it
         spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {
                 float value = (float) spring.getCurrentValue();
-                banner.setBottom(Math.round(h * value));
+                hidden.setBottom(Math.round(h * value));
             }
 
             @Override
             public void onSpringAtRest(Spring spring) {
                 // The banner is removed only after the animation settles, so it never vanishes
                 // abruptly.
-                vg.removeView(banner);
+                vg.removeView(hidden);
             }
         });
         spring.setEndValue(0);

@@ -361,9 +361,10 @@ public class MainActivity extends GxuNavigationDrawerActivity implements Network
     @Override
     protected void goToResultsActivity() {
         Intent intent = new Intent(this, ResultsActivity.class);
-        // currentSelectedGame is set only by OnCalendarChange or onMatchChanged, so reaching this
-        // before either has run throws a NullPointerException.
-        intent.putExtra("RESULTS_DATA",Integer.toString(currentSelectedGame.getmId()));
+        // currentSelectedGame is set only by OnCalendarChange or onMatchChanged; before either has
+        // run, Results opens with no game to scroll to.
+        if (currentSelectedGame != null)
+            intent.putExtra("RESULTS_DATA",Integer.toString(currentSelectedGame.getmId()));
         startActivity(intent);
     }
 

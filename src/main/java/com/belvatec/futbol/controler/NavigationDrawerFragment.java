@@ -68,13 +68,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private View mFragmentContainerView;
 
     /**
-     * Index into mData, not into the server menu array. It starts at 0 and is replaced by the
-     * saved value in onCreate.
+     * Index into mData, not into the server menu array. It starts at 0, is replaced by the saved
+     * value in onCreate, and follows mCurrentSelectedView when the adapter sets it.
      */
     private int mCurrentSelectedPosition = 0;
     /**
-     * Row currently drawn as selected. The adapter fills it with the first row it builds, and
-     * onClick needs it set before it runs.
+     * Row currently drawn as selected. The adapter fills it with the highlighted row, or with the
+     * first row it builds until then, and onClick needs it set before it runs.
      */
     private View mCurrentSelectedView;
     private boolean mFromSavedInstanceState;
@@ -250,12 +250,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                         ((ImageView)v).setImageResource(R.drawable.help_white);
                         Handler handler = new Handler();
                         // The callback fires 200 ms later, after closeDrawer below has begun. It
-                        // reads mCallbacks when it runs, not when it is posted.
+                        // reads mCallbacks when it runs, not when it is posted, and skips a null one.
                         handler.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                mCallbacks.onNavigationDrawerItemSelected(helpPosition);
+                                if (mCallbacks != null) mCallbacks.onNavigationDrawerItemSelected(helpPosition);
                             }
                         }, 200);
 
@@ -291,7 +291,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
                             @Override
                             public void run() {
-                                mCallbacks.onNavigationDrawerItemSelected(configurationPosition);
+                                if (mCallbacks != null) mCallbacks.onNavigationDrawerItemSelected(configurationPosition);
                             }
                         }, 200);
 
@@ -319,15 +319,16 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 mDrawerLayout.closeDrawer(mFragmentContainerView);
             }
             final int pos = position;
-            // mCallbacks is null after onDetach, and then the item is not announced. The stored
-            // position below is updated either way.
+            // mCallbacks is null after onDetach, and then the item is not announced, whether the
+            // detach comes before the post or in the 200 ms after it. The stored position below is
+            // updated either way.
             if (mCallbacks != null) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        mCallbacks.onNavigationDrawerItemSelected(pos);
+                        if (mCallbacks != null) mCallbacks.onNavigationDrawerItemSelected(pos);
                     }
                 }, 200);
             }
@@ -429,6 +430,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public void processMenuItems(JsonArray menu) {
         Log.e("DRAWER", "PROCESSMENUITEMS CALLED");
         mData.clear();
+        // The rows are built again, so the current row is taken from the new ones.
+        mCurrentSelectedView = null;
 
         for(int i = 0; i < menu.size(); i++) {
             JsonObject data = (JsonObject)menu.get(i);
@@ -556,9 +559,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 imgView.setImageResource(mInflater.getContext().getResources().getIdentifier(item.getmImageName().trim() + "_white", "drawable", mInflater.getContext().getPackageName()));
                 view.findViewById(R.id.navigation_drawer_list_marker).setVisibility(View.VISIBLE);
             }
-            // Whichever row is built first becomes the fragment's current row if none is set yet.
-            if (mCurrentSelectedView == null) {
+            // The highlighted row becomes the fragment's current row; until one is built, whichever
+            // row is built first.
+            if (mCurrentSelectedView == null || position == ((SoccerAppApplication)getActivity().getApplication()).getmPositionItemSelected()) {
                 mCurrentSelectedView = view;
+                mCurrentSelectedPosition = position;
             }
 
             // The fragment handles clicks. It reads the position back from the tag.

@@ -201,23 +201,25 @@ public class NewsFragment extends Fragment implements Animator.AnimatorListener,
                     handledHere = true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    // A tap opens the shown item on either half, even toward a missing neighbour. It
+                    // is read before finishMove resets the move count, and needs a loaded item.
+                    if(mMoveCount<5 && mDataIndex < mDataList.size()){
+                        // The array order is id, title, date, body, image URL, item URL, short
+                        // URL, type and Twitter handle, and the receiver reads it by position.
+                        mNewsDashboardFragmentDelegate.newsItemTapped(new String[]{mDataList.get(mDataIndex).getmId()
+                                ,mDataList.get(mDataIndex).getmTitle()
+                                ,mDataList.get(mDataIndex).getmDate()
+                                ,mDataList.get(mDataIndex).getmBody()
+                                ,mDataList.get(mDataIndex).getmImageUrl()
+                                ,mDataList.get(mDataIndex).getmItemUrl()
+                                ,mDataList.get(mDataIndex).getmItemShortUrl()
+                                ,""+mDataList.get(mDataIndex).getmNewsType()
+                                ,mDataList.get(mDataIndex).getmNewsItemTwitterUserHandle()});
+                    }
                     if (!(mDirection == RIGHT_TO_LEFT && mBlockRightLeft) && !(mDirection == LEFT_TO_RIGHT && mBlockLeftRight)){
                         mFlig=false;
                         finishMove();
                         v.getParent().requestDisallowInterceptTouchEvent(false);
-                        if(mMoveCount<5){
-                            // The array order is id, title, date, body, image URL, item URL, short
-                            // URL, type and Twitter handle, and the receiver reads it by position.
-                            mNewsDashboardFragmentDelegate.newsItemTapped(new String[]{mDataList.get(mDataIndex).getmId()
-                                    ,mDataList.get(mDataIndex).getmTitle()
-                                    ,mDataList.get(mDataIndex).getmDate()
-                                    ,mDataList.get(mDataIndex).getmBody()
-                                    ,mDataList.get(mDataIndex).getmImageUrl()
-                                    ,mDataList.get(mDataIndex).getmItemUrl()
-                                    ,mDataList.get(mDataIndex).getmItemShortUrl()
-                                    ,""+mDataList.get(mDataIndex).getmNewsType()
-                                    ,mDataList.get(mDataIndex).getmNewsItemTwitterUserHandle()});
-                        }
                     }
 
                     handledHere = true;
@@ -750,7 +752,9 @@ public class NewsFragment extends Fragment implements Animator.AnimatorListener,
         if (mDataIndex == 0) {
             if (mNewsItem.getChildCount()==0) {
                 inflate(mNewsItem, mDataList.get(mDataIndex));
-                inflate(mNextNewsItem, mDataList.get(mDataIndex + 1));
+                // A one-item first page has no next item.
+                if (mDataList.size() > 1)
+                    inflate(mNextNewsItem, mDataList.get(mDataIndex + 1));
             }
             else {
                 // Order matters: current moves to next before previous moves into current, or the
@@ -770,7 +774,8 @@ public class NewsFragment extends Fragment implements Animator.AnimatorListener,
 
             }
             else {
-                if (mDirection==LEFT_TO_RIGHT) {
+                // A completed backward flip ends in LEFT_TO_RIGHT_1.
+                if (mDirection==LEFT_TO_RIGHT || mDirection==LEFT_TO_RIGHT_1) {
                     reassing(mNewsItem,mNextNewsItem);
                     reassing(mPreviousNewsItem,mNewsItem);
                     inflate(mPreviousNewsItem,mDataList.get(mDataIndex-1));

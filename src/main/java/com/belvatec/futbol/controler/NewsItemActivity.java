@@ -152,12 +152,13 @@ public class NewsItemActivity extends GxuBaseActivity implements INetworkErrorDe
                  mShareHelper.facebookShare(mNewsItemTitle, mNewsItemBody, mNewsItemImage, mNewsItemUrl, mNewsItemShortUrl);
              }
          });
-        // Records the layout's top margin as the resting target, then pushes the button down by
-        // one step per index. For example, at density 2.0, Facebook moves 140 px and SMS moves
-        // 4*70*2 = 560 px. The buttons then stay hidden until expand.
+        // Records the layout's top margin as the resting target while the button shows at rest
+        // (first start, or expanded), then sets it one step per index below that rest. For example,
+        // at density 2.0, Facebook moves 140 px and SMS moves 4*70*2 = 560 px. The buttons then stay
+        // hidden until expand.
         RelativeLayout.LayoutParams paramsTemp = (RelativeLayout.LayoutParams) facebookButton.getLayoutParams();
-        mMargins[0] = paramsTemp.topMargin;
-        paramsTemp.setMargins(paramsTemp.leftMargin, paramsTemp.topMargin + (int) (ACTION_SIZE * getResources().getDisplayMetrics().density),
+        if (facebookButton.getVisibility() == View.VISIBLE) mMargins[0] = paramsTemp.topMargin;
+        paramsTemp.setMargins(paramsTemp.leftMargin, mMargins[0] + (int) (ACTION_SIZE * getResources().getDisplayMetrics().density),
                 paramsTemp.rightMargin, paramsTemp.bottomMargin);
         facebookButton.setLayoutParams(paramsTemp);
          facebookButton.setVisibility(View.GONE);
@@ -172,8 +173,8 @@ public class NewsItemActivity extends GxuBaseActivity implements INetworkErrorDe
             }
         });
         RelativeLayout.LayoutParams paramsTemp1 = (RelativeLayout.LayoutParams) twitterButton.getLayoutParams();
-        mMargins[1] = paramsTemp1.topMargin;
-        paramsTemp1.setMargins(paramsTemp1.leftMargin, paramsTemp1.topMargin + (int) (2*ACTION_SIZE * getResources().getDisplayMetrics().density),
+        if (twitterButton.getVisibility() == View.VISIBLE) mMargins[1] = paramsTemp1.topMargin;
+        paramsTemp1.setMargins(paramsTemp1.leftMargin, mMargins[1] + (int) (2*ACTION_SIZE * getResources().getDisplayMetrics().density),
                 paramsTemp1.rightMargin, paramsTemp1.bottomMargin);
         twitterButton.setLayoutParams(paramsTemp1);
         twitterButton.setVisibility(View.GONE);
@@ -187,8 +188,8 @@ public class NewsItemActivity extends GxuBaseActivity implements INetworkErrorDe
             }
         });
         RelativeLayout.LayoutParams paramsTemp2 = (RelativeLayout.LayoutParams) emailButton.getLayoutParams();
-        mMargins[2] = paramsTemp2.topMargin;
-        paramsTemp2.setMargins(paramsTemp2.leftMargin, paramsTemp2.topMargin + (int) (3*ACTION_SIZE * getResources().getDisplayMetrics().density),
+        if (emailButton.getVisibility() == View.VISIBLE) mMargins[2] = paramsTemp2.topMargin;
+        paramsTemp2.setMargins(paramsTemp2.leftMargin, mMargins[2] + (int) (3*ACTION_SIZE * getResources().getDisplayMetrics().density),
                 paramsTemp2.rightMargin, paramsTemp2.bottomMargin);
         emailButton.setLayoutParams(paramsTemp2);
         emailButton.setVisibility(View.GONE);
@@ -202,8 +203,8 @@ public class NewsItemActivity extends GxuBaseActivity implements INetworkErrorDe
             }
         });
         RelativeLayout.LayoutParams paramsTemp3 = (RelativeLayout.LayoutParams) smsButton.getLayoutParams();
-        mMargins[3] = paramsTemp3.topMargin;
-        paramsTemp3.setMargins(paramsTemp3.leftMargin, paramsTemp3.topMargin + (int) (4*ACTION_SIZE * getResources().getDisplayMetrics().density),
+        if (smsButton.getVisibility() == View.VISIBLE) mMargins[3] = paramsTemp3.topMargin;
+        paramsTemp3.setMargins(paramsTemp3.leftMargin, mMargins[3] + (int) (4*ACTION_SIZE * getResources().getDisplayMetrics().density),
                 paramsTemp3.rightMargin, paramsTemp3.bottomMargin);
         smsButton.setLayoutParams(paramsTemp3);
         smsButton.setVisibility(View.GONE);

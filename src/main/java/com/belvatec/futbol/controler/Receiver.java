@@ -62,7 +62,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         Log.e("PUSHRECEIVEDWithBackStack",uri);
 
 		Intent intent = new Intent(mContext,MainActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Bundle extra = new Bundle();
 		Log.e("PUSHPARAM","BEFORE IF");
 		if(uri!=null && !uri.equals(""))

@@ -53,15 +53,19 @@ public class SponsorListDecorator<T> extends BaseAdapter implements
     }
 
     /**
-     * All sponsor slots share this single view and image. Each call sends another request until a
-     * sponsor response has filled loadedBanners.
+     * Sponsor slots share this view and image while one slot at a time is on screen; a slot shown
+     * beside it gets a view of its own, with the sponsor already answered. Each call sends another
+     * request until a sponsor response has filled loadedBanners.
      */
     public View getSponsorView(ViewGroup parent){
 
-        if(sponsorView == null){
+        if(sponsorView == null || sponsorView.getParent() != null){
             sponsorView = mInflater.inflate(R.layout.sponsor_fragment, parent, false);
             mImage = (gxuImageView)sponsorView.findViewById(R.id.sponsorImage);
             sponsorView.setTag(new SponsorViewHolder());
+            if(loadedBanners.size() > 0 && !((Sponsor)loadedBanners.get(0)).mImageUrl.isEmpty()){
+                mImage.setImage(((Sponsor)loadedBanners.get(0)).mImageUrl);
+            }
         }
 
         if(loadedBanners.size() == 0){
@@ -132,17 +136,18 @@ public class SponsorListDecorator<T> extends BaseAdapter implements
             for (int i = 0; i < (mData.size() + adsFrequency - 1) / adsFrequency; i++) {
                 loadedBanners.add(sponsor);
             }
+            // Sponsor slots already on screen beside the last one are built again with the image.
+            notifyDataSetChanged();
         }
     }
 
 
     public void goToSponsorDetail(int position){
 
-        // Maps a list position to its banner: position 3 at frequency 3 is banner 1. Valid only
-        // after a sponsor response has filled loadedBanners; before that, get throws
-        // IndexOutOfBoundsException.
+        // Maps a list position to its banner: position 3 at frequency 3 is banner 1. A banner with
+        // no sponsor response yet opens nothing.
         int sponsorPosition = position/((SoccerAppApplication) mActivity.getApplication()).getAdsFrequency();
-        Sponsor sponsorItem = (Sponsor)loadedBanners.get(sponsorPosition);
+        Sponsor sponsorItem = sponsorPosition < loadedBanners.size() ? (Sponsor)loadedBanners.get(sponsorPosition) : null;
 
         if (sponsorItem != null && !sponsorItem.getmLinkUrl().isEmpty()) {
             Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(sponsorItem.getmLinkUrl()));

@@ -97,9 +97,9 @@ public class VideoActivity
             // The same list instance is handed to both the inner adapter and the decorator.
             mVideoListAdapter = new SponsorListDecorator<VideoData>(this,mInflater,new VideoCustomAdapter(mInflater,mData),mData);
             mList.setAdapter(mVideoListAdapter);
-            // The scroll position is restored only when both values are nonzero. A saved index
-            // with a zero offset, or index 0, leaves the list at the top.
-            if(mListIndex != 0 && mListTop != 0) {
+            // The scroll position is restored when either value is nonzero; index 0 with no offset
+            // is the top anyway.
+            if(mListIndex != 0 || mListTop != 0) {
                 mList.setSelectionFromTop(mListIndex, mListTop);
             }
         }else{

@@ -54,14 +54,14 @@ public class WebViewActivity extends GxuNavigationDrawerActivity
     public boolean onKeyDown(int keyCode, KeyEvent event){
         boolean result = false;
 
-        // Back steps through the WebView history first. Back with no history, or any other key,
-        // finishes the activity.
+        // Back steps through the WebView history first. Back with no history finishes the
+        // activity; any other key goes on to the page.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
             mWebView.goBack();
             result = true;
         }
         else{
-            this.finish();
+            if (keyCode == KeyEvent.KEYCODE_BACK) this.finish();
             result = super.onKeyDown(keyCode,event);
         }
         return result;

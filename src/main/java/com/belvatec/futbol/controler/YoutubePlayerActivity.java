@@ -29,6 +29,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     private YouTubePlayerView playerView;
     private String mVideoId;
     private LinearLayout progressBarContainer;
+    private boolean mPlayerInitialized;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,9 +47,9 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     @Override
     protected void onStart(){
         super.onStart();
-        // Shown on every start and hidden only in onInitializationSuccess. After a failure it
-        // stays visible behind the toast.
-        progressBarContainer.setVisibility(View.VISIBLE);
+        // Shown on every start until onInitializationSuccess, which comes once, hides it. After a
+        // failure it stays visible behind the toast.
+        if (!mPlayerInitialized) progressBarContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -76,6 +77,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player,
                                         boolean wasRestored) {
         progressBarContainer.setVisibility(View.GONE);
+        mPlayerInitialized = true;
         // When the player restored its own state, cueing again would reset it. cueVideo loads the
         // video without starting playback.
         if (!wasRestored) {

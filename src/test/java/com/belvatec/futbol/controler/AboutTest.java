@@ -1,8 +1,11 @@
 package com.belvatec.futbol.controler;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
 import com.belvatec.futbol.AppHost;
@@ -15,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +35,8 @@ public class AboutTest {
     public void startApp() throws Exception {
         AppHost.start();
         activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // The screen asks for its data 100 ms after it starts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @After
@@ -52,7 +59,16 @@ public class AboutTest {
         // The first tutorial image is the rightmost one.
         assertEquals(R.drawable.tutorial_calendario, imageOf(images.getChildAt(5)));
         assertEquals(R.drawable.tutorial_avisos, imageOf(images.getChildAt(0)));
-        assertEquals(6, ((CirclePageIndicator) activity.findViewById(R.id.about_page_indicator)).totalNumber);
+        CirclePageIndicator dots = (CirclePageIndicator) activity.findViewById(R.id.about_page_indicator);
+        assertEquals(6, dots.totalNumber);
+
+        // A swipe on the image strip to the second tutorial image (second from the right) lights the second dot.
+        final HorizontalScrollView strip = (HorizontalScrollView) activity.findViewById(R.id.about_images_container_scroll);
+        final int width = images.getChildAt(0).getWidth();
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        strip.scrollTo(4 * width, 0);
+        assertEquals(4 * width, strip.getScrollX());
+        assertEquals(1, (int) ReflectionHelpers.getField(dots, "mCurrentPage"));
         assertEquals(R.drawable.app_team_badge, imageOf(activity.findViewById(R.id.about_team_image)));
 
         ViewGroup sponsors = (ViewGroup) activity.findViewById(R.id.about_sponsor_images);

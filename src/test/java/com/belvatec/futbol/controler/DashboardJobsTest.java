@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -376,25 +377,35 @@ public class DashboardJobsTest {
         assertTrue(detail.getStringExtra(MainActivity.MATCH_ID).contains("\"GameId\":" + shownGameId()));
     }
 
+    /** A slow drag across the board, six moves of 12 % of its width each way from x. */
+    private void flip(View board, float x, int direction) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        touch(board, MotionEvent.ACTION_DOWN, x, 100, down, 0);
+        for (int step = 1; step <= 6; step++) {
+            touch(board, MotionEvent.ACTION_MOVE, x + direction * step * board.getWidth() * 0.12f, 100, down, step * 100);
+        }
+        touch(board, MotionEvent.ACTION_UP, x + direction * 6 * board.getWidth() * 0.12f, 100, down, 700);
+        settle();
+    }
+
     @Test
     public void newsBoardOpensTweetsAndItemsAndLoadsTheNextPageAtTheEnd() throws Exception {
         View board = activity.findViewById(R.id.news_list);
         float right = board.getWidth() * 0.9f;
+        float left = board.getWidth() * 0.1f;
         assertNotNull(TestViews.findText(newsSlot(R.id.news_fragment_current), "¡Empezó el partido!"));
         tap(board, right, 100);
         Intent tweet = nextStarted();
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
         assertTrue(tweet.getDataString().matches("http://twitter.com/ClubBelva/status/\\d+"));
+        // The left half of the first item opens it too, though nothing comes before it.
+        tap(board, left, 100);
+        assertEquals(tweet.getDataString(), nextStarted().getDataString());
 
-        // Four flips reach the fifth (last) item of the first page, which asks for the second page.
+        // Four flips reach the fifth (last) item of the first page, which asks for the second page. A flip opens nothing.
         for (int flip = 0; flip < 4; flip++) {
-            long down = SystemClock.uptimeMillis();
-            touch(board, MotionEvent.ACTION_DOWN, right, 100, down, 0);
-            for (int step = 1; step <= 6; step++) {
-                touch(board, MotionEvent.ACTION_MOVE, right - step * board.getWidth() * 0.12f, 100, down, step * 100);
-            }
-            touch(board, MotionEvent.ACTION_UP, right - 6 * board.getWidth() * 0.12f, 100, down, 700);
-            settle();
+            flip(board, right, -1);
+            assertNull(nextStarted());
         }
         until(new Callable<Boolean>() {
             public Boolean call() {
@@ -412,6 +423,12 @@ public class DashboardJobsTest {
         assertEquals(shown.getmId(), opened.getStringExtra("com.genexususa.soccerapp.NEWS_ITEM_ID"));
         assertEquals(shown.getmTitle(), opened.getStringExtra("com.genexususa.soccerapp.NEWS_ITEM_TITLE"));
         assertEquals(shown.getmBody(), opened.getStringExtra("com.genexususa.soccerapp.NEWS_ITEM_BODY"));
+
+        // A flip back shows the fourth item, with the fifth next to it again (a tweet shows its body).
+        flip(board, left, 1);
+        NewsItem fourth = news.getmDataList().get(3);
+        assertNotNull(TestViews.findText(newsSlot(R.id.news_fragment_current), fourth.getmNewsType() == 2 ? fourth.getmBody() : fourth.getmTitle()));
+        assertNotNull(TestViews.findText(newsSlot(R.id.news_fragment_next), shown.getmTitle()));
     }
 
     @Test

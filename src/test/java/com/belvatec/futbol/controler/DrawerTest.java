@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -78,6 +79,28 @@ public class DrawerTest {
     }
 
     @Test
+    public void aPickLeavesOnlyItsRowHighlightedAndAScreenClosedWithin200msOpensNothing() throws Exception {
+        ActivityController<ResultsActivity> controller = Robolectric.buildActivity(ResultsActivity.class).setup();
+        final Activity activity = controller.get();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(activity, "Videos") != null;
+            }
+        });
+        assertEquals(View.VISIBLE, row(activity, "Resultados").findViewById(R.id.navigation_drawer_list_marker).getVisibility());
+        row(activity, "Noticias").performClick();
+        for (String title : TITLES) {
+            assertEquals(title, title.equals("Noticias") ? View.VISIBLE : View.GONE,
+                    row(activity, title).findViewById(R.id.navigation_drawer_list_marker).getVisibility());
+        }
+
+        activity.findViewById(R.id.navigation_drawer_button_configuration).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void everyDrawerScreenOpenedStraightBuildsItsDrawer() throws Exception {
         Class<?>[] screens = {StandingsFullActivity.class, NewsListActivity.class, ResultsActivity.class, RosterActivity.class,
                 VideoActivity.class};
@@ -130,6 +153,9 @@ public class DrawerTest {
         shadowOf(web).pushEntryToHistory(app.getmRestApiHost() + "/patrocinadores/1");
         store.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(storeUrl, web.getUrl());
+        assertFalse(store.isFinishing());
+        // Another key, such as the volume, leaves the page open.
+        store.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertFalse(store.isFinishing());
         store.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(store.isFinishing());

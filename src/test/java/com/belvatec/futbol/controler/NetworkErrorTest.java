@@ -1,5 +1,6 @@
 package com.belvatec.futbol.controler;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -71,6 +72,30 @@ public class NetworkErrorTest {
                         && TestViews.findText(activity.getWindow().getDecorView(), "Martín Ferreyra") != null;
             }
         });
+    }
+
+    @Test
+    public void dashboardThatCouldNotLoadOpensResultsFromItsDrawer() throws Exception {
+        // The drawer's menu is known from an earlier screen; then the server goes away.
+        final AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return TestViews.findText(about.findViewById(R.id.navigation_drawer_list), "Resultados") != null;
+            }
+        });
+        ClubServer.stop();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View error = activity.findViewById(R.id.error_network_container);
+                return error != null && error.isShown() && TestViews.findText(activity.findViewById(R.id.navigation_drawer_list), "Resultados") != null;
+            }
+        });
+        ((View) TestViews.findText(activity.findViewById(R.id.navigation_drawer_list), "Resultados").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        Intent results = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResultsActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals(null, results.getStringExtra(ResultsActivity.RESULTS_DATA_FLAG));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvatec.futbol.AppHost;
@@ -182,7 +183,8 @@ public class NewsTest {
         Intent open = tapRow(rowOf(firstOf(page(0, 0), false)));
         String title = open.getStringExtra(NewsItemActivity.NEWS_ITEM_TITLE);
         String url = open.getStringExtra(NewsItemActivity.NEWS_ITEM_URL);
-        NewsItemActivity item = Robolectric.buildActivity(NewsItemActivity.class, open).setup().get();
+        ActivityController<NewsItemActivity> controller = Robolectric.buildActivity(NewsItemActivity.class, open).setup();
+        NewsItemActivity item = controller.get();
 
         assertEquals(title, ((TextView) item.findViewById(R.id.news_item_activity_title)).getText().toString());
         assertEquals(open.getStringExtra(NewsItemActivity.NEWS_ITEM_DATE), ((TextView) item.findViewById(R.id.news_item_activity_date)).getText().toString());
@@ -213,5 +215,14 @@ public class NewsTest {
         Intent sms = shadowOf(item).getNextStartedActivity();
         assertEquals("smsto:", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith(title));
+
+        // Back from the share app, the buttons fan out to the same resting places as at first.
+        item.findViewById(R.id.news_item_action_cancel_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop().restart().start().resume();
+        item.findViewById(R.id.news_item_action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Math.round(210 * item.getResources().getDisplayMetrics().density),
+                ((RelativeLayout.LayoutParams) item.findViewById(R.id.news_item_share_facebook).getLayoutParams()).topMargin);
     }
 }

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -23,11 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,12 +81,11 @@ public class PushTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitForChannels("Goles", "Partidos");
         assertTrue(storedChannels().contains("Ofertas de la tienda oficial"));
+        // The request ran on a thread of its own: the main thread keeps its priority.
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
     }
 
-    @Test
-    public void settingsSwitchUnsubscribesItsChannel() throws Exception {
-        new ConfigurationController(app).callService();
-        waitForChannels("Goles", "Partidos");
+    private ActivityController<ConfigurationActivity> openSettings() throws Exception {
         ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
         final ConfigurationActivity activity = controller.get();
         AppHost.waitUntil(new Callable<Boolean>() {
@@ -91,14 +93,54 @@ public class PushTest {
                 return TestViews.findText(activity.getWindow().getDecorView(), "Aviso en cada gol del equipo") != null;
             }
         });
-        View row = (View) TestViews.findText(activity.getWindow().getDecorView(), "Aviso en cada gol del equipo").getParent();
-        Switch goals = (Switch) row.findViewById(R.id.configuration_push_list_item_checkbox);
+        return controller;
+    }
+
+    private static Switch switchOf(ConfigurationActivity activity, String description) {
+        View row = (View) TestViews.findText(activity.getWindow().getDecorView(), description).getParent();
+        return (Switch) row.findViewById(R.id.configuration_push_list_item_checkbox);
+    }
+
+    @Test
+    public void settingsSwitchUnsubscribesItsChannel() throws Exception {
+        new ConfigurationController(app).callService();
+        waitForChannels("Goles", "Partidos");
+        ActivityController<ConfigurationActivity> controller = openSettings();
+        ConfigurationActivity activity = controller.get();
+        Switch goals = switchOf(activity, "Aviso en cada gol del equipo");
         assertTrue(goals.isChecked());
         goals.performClick();
         assertEquals("Desactivaste las notificaciones de Aviso en cada gol del equipo", ShadowToast.getTextOfLatestToast());
         waitForChannels("Partidos");
         controller.pause();
         assertTrue(storedChannels().contains("\"ChannelId\":1,\"ChannelCurrentValue\":\"FALSE\""));
+
+        // Back without a stop (a dialog over the screen): the list keeps the switch off.
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(switchOf(activity, "Aviso en cada gol del equipo").isChecked());
+        waitForChannels("Partidos");
+    }
+
+    @Test
+    public void allSwitchOffAfterEveryChannelWasSwitchedOnUnsubscribesThemAll() throws Exception {
+        new ConfigurationController(app).callService();
+        waitForChannels("Goles", "Partidos");
+        ConfigurationActivity activity = openSettings().get();
+        for (String description : new String[]{"Aviso en cada gol del equipo", "Inicio y final de cada partido"}) {
+            switchOf(activity, description).performClick();
+            switchOf(activity, description).performClick();
+        }
+        switchOf(activity, "Noticias del club").performClick();
+        switchOf(activity, "Ofertas de la tienda oficial").performClick();
+        Switch all = (Switch) activity.findViewById(R.id.configuration_all_selector);
+        assertTrue(all.isChecked());
+        waitForChannels("Goles", "Partidos", "Noticias", "Tienda");
+
+        all.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(app.getString(R.string.configuration_all_unselected), ShadowToast.getTextOfLatestToast());
+        waitForChannels();
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -110,5 +112,29 @@ public class ResultsTest {
         Intent detail = shadowOf(results).getNextStartedActivity();
         assertEquals(MatchDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("com.genexususa.soccerapp.MATCHID").contains("\"GameId\":" + gameId));
+    }
+
+    /** A screen tall enough for two sponsor rows at once. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void twoSponsorRowsOnScreenEachShowTheSponsorAndOpenItsLink() throws Exception {
+        app = AppHost.start();
+        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class).setup().get();
+        ListView list = (ListView) results.findViewById(R.id.list_view_results);
+        int second = rowOf(4) - 1;
+        for (int i = 0; i < 100 && !(list.getChildCount() > second && sponsorShown(list.getChildAt(0)) && sponsorShown(list.getChildAt(second))); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(sponsorShown(list.getChildAt(0)));
+        assertTrue(sponsorShown(list.getChildAt(second)));
+        assertTrue(list.getChildAt(0) != list.getChildAt(second));
+        list.performItemClick(list.getChildAt(second), second, 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(results).getNextStartedActivity().getAction());
+    }
+
+    private static boolean sponsorShown(View row) {
+        return row.getTag() instanceof SponsorListDecorator.SponsorViewHolder
+                && ((ImageView) row.findViewById(R.id.gxu_image_view_image)).getDrawable() != null;
     }
 }

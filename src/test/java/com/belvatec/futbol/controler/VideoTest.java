@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -62,7 +63,8 @@ public class VideoTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(YoutubePlayerActivity.class.getName(), open.getComponent().getClassName());
 
-        YoutubePlayerActivity player = Robolectric.buildActivity(YoutubePlayerActivity.class, open).setup().get();
+        ActivityController<YoutubePlayerActivity> controller = Robolectric.buildActivity(YoutubePlayerActivity.class, open).setup();
+        YoutubePlayerActivity player = controller.get();
         final YouTubePlayerView view = (YouTubePlayerView) player.findViewById(R.id.player_view);
         AppHost.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -70,6 +72,9 @@ public class VideoTest {
             }
         });
         assertEquals(video.get("youtubeVideoId").getAsString(), view.getCuedVideoId());
+        assertEquals(View.GONE, player.findViewById(R.id.main_progress_container).getVisibility());
+        // Back from another app, the player shows again with no progress over it.
+        controller.pause().stop().restart().start().resume();
         assertEquals(View.GONE, player.findViewById(R.id.main_progress_container).getVisibility());
     }
 }
