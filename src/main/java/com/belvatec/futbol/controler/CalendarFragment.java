@@ -270,6 +270,7 @@ public class CalendarFragment extends Fragment implements
             calendarStart.set(GregorianCalendar.HOUR_OF_DAY, 0);
             calendarStart.set(GregorianCalendar.MINUTE, 0);
             calendarStart.set(GregorianCalendar.SECOND, 0);
+            calendarStart.set(GregorianCalendar.MILLISECOND, 0);
             // The window runs from 18 months back to 6 months ahead, both at 00:00:00.
             // mCalendarStart is the base onScrollChanged uses to turn a strip index into a date.
             calendarStart.add(GregorianCalendar.MONTH, -18);
@@ -318,8 +319,13 @@ public class CalendarFragment extends Fragment implements
             }
 
             // This single forward pass relies on scheduleGames being sorted ascending by
-            // mCalendar, as convertFromString does. The pointer only moves when the game it points
-            // at falls in [day start, day start + 24h).
+            // mCalendar, as convertFromString does. The pointer moves when the game it points at
+            // falls in [day start, day start + 24h), and past games that fit no day (before the
+            // window, or a second game on one day), so the games after them are still marked.
+            while (calendarLoadingPos < scheduleGames.size() &&
+                    scheduleGames.get(calendarLoadingPos).getmCalendar().getTimeInMillis() < dayCalendar.getTimeInMillis()) {
+                calendarLoadingPos++;
+            }
             if ((calendarLoadingPos < scheduleGames.size()) &&
                     dayCalendar.getTimeInMillis() <= scheduleGames.get(calendarLoadingPos).getmCalendar().getTimeInMillis() &&
                     dayCalendar.getTimeInMillis() + MILISECONDSINDAY > scheduleGames.get(calendarLoadingPos).getmCalendar().getTimeInMillis()) {

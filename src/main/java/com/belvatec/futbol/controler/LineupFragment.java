@@ -153,6 +153,8 @@ public class LineupFragment extends GxuBaseFragment implements gxuScrollViewClas
     @Override
     public void onStart() {
         super.onStart();
+        // Answers are taken again from this start on.
+        isRequestCanceled=false;
         // All view setup happens here rather than in onCreateView, so it runs again on every start
         // unless the activity reports it is restarting.
         if(!((MatchDetailActivity)getActivity()).getmRestarting()) { // skip setup while the activity is restarting
@@ -212,8 +214,8 @@ public class LineupFragment extends GxuBaseFragment implements gxuScrollViewClas
     @Override
     public void onStop(){
         super.onStop();
-        // Results that arrive after this are dropped by networkHelperCallback; within this class
-        // the flag is only ever set to true.
+        // Results that arrive after this are dropped by networkHelperCallback until onStart
+        // clears the flag.
         isRequestCanceled=true;
 
     }
@@ -442,8 +444,8 @@ public class LineupFragment extends GxuBaseFragment implements gxuScrollViewClas
         }
 
         @Override
-        public String getItem(int position) {
-            return (String)this.adapterData.get(position);
+        public LineupItem getItem(int position) {
+            return (LineupItem)this.adapterData.get(position);
         }
 
         @Override

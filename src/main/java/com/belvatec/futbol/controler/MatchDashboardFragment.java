@@ -191,8 +191,9 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
             mViewPager.setAdapter(mMatchCollectionPagerAdapter);
             Log.e("FIX SCROLL", "USER SCROLL IS SET TO FALSE " + foundIndex);
             // Marks the coming page change as programmatic, so onPageSelected does not delete the
-            // placeholder just inserted. onPageSelected sets it back to true.
-            userScrolled = false;
+            // placeholder just inserted. onPageSelected sets it back to true. setAdapter put the
+            // pager on page 0, so a placeholder at 0 brings no page change and the flag stays true.
+            userScrolled = mViewPager.getCurrentItem() == foundIndex;
             mViewPager.setCurrentItem(foundIndex);
 
         }
@@ -537,7 +538,8 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
                                     break;
                             }
 
-                            // Index 0 makes the status layout the first child of the holder.
+                            // The status layout of this answer replaces the one of the last answer.
+                            containerHolder.removeAllViews();
                             containerHolder.addView(matchHolder, 0);
                         }
 
@@ -931,7 +933,12 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
             // overshoot 1.05 before it settles.
             spring.setSpringConfig(new SpringConfig(90, 2));
 
-            final View layout = getActivity().findViewById(R.id.match_current_minutes);
+            // This page's own minutes view; neighbouring pages use the same id. A page with no
+            // such view has nothing to animate.
+            final View layout = getView() == null ? null : getView().findViewById(R.id.match_current_minutes);
+            if (layout == null) {
+                return;
+            }
 
             spring.removeAllListeners();
 

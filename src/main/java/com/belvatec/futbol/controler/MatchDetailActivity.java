@@ -21,6 +21,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.AbsListView;
@@ -702,12 +703,13 @@ public class MatchDetailActivity extends GxuBaseActivity implements ScrollTabHol
     public void fragmentAttachedHandler(GxuBaseFragment attachedFragment) {
         if (attachedFragment instanceof TimelineFragment) {
             // Summary available puts the timeline at position 1. For a game in progress the pager
-            // opens on that tab.
-            if (mGame.isGameSummaryAvailable() && mGame.isGameTimelineAvailable() && mGame.isGameInProgress()) {
+            // opens on that tab. A timeline restored after a rotation attaches before the game is
+            // read again, and then leaves the pager as it is.
+            if (mGame != null && mGame.isGameSummaryAvailable() && mGame.isGameTimelineAvailable() && mGame.isGameInProgress()) {
                 // If the game is Summary, Timeline, and in Progress
                 mPager.setCurrentItem(1);
             }
-        } else if (attachedFragment instanceof TimelineFragment) {
+        } else if (attachedFragment instanceof MatchDetailSummaryFragment) {
             mPager.setCurrentItem(0);
         }
     }
@@ -757,6 +759,18 @@ public class MatchDetailActivity extends GxuBaseActivity implements ScrollTabHol
             return frag;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a rotation the pager hands back the pages the system restored instead of
+            // asking getItem, so they take the place of the new ones in the same records.
+            Fragment frag = (Fragment) super.instantiateItem(container, position);
+            mChildFragments.put(position, (GxuBaseFragment) frag);
+            mScrollTabHolders.put(position, (ScrollTabHolder) frag);
+            if (mListener != null) {
+                ((ScrollTabHolderFragment) frag).setScrollTabHolder(mListener);
+            }
+            return frag;
+        }
 
         @Override
         public int getCount() {

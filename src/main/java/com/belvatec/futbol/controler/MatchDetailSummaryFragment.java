@@ -42,7 +42,7 @@ public class MatchDetailSummaryFragment extends GxuBaseFragment implements AbsLi
 	private LinearLayout mProgressIndicator;
 	public static String ARGS_MATCH_SUMARY_ID = "matchsummaryid";
 	private Context mContext;
-	private static Activity mActivity;
+	private Activity mActivity;
 	private boolean hasSavedInstance=false;
 
 	public static MatchDetailSummaryFragment newInstance(String matchIdString,
@@ -53,10 +53,9 @@ public class MatchDetailSummaryFragment extends GxuBaseFragment implements AbsLi
 		b.putInt(ARG_POSITION, position);
 		f.setArguments(b);
 
-		// mActivity is static, so every instance shares the parent from the most recent
-		// newInstance call. onCreate dereferences it, so newInstance must run before the fragment
-		// is created.
-		mActivity = parent;
+		// Each instance keeps its own parent; onCreate takes the attached activity again, so a
+		// fragment the system re-creates without newInstance has one too.
+		f.mActivity = parent;
 		return f;
 	}
 
@@ -67,6 +66,7 @@ public class MatchDetailSummaryFragment extends GxuBaseFragment implements AbsLi
 		// own onCreate runs.
 		GA_ScreenName = getString(R.string.matchDetailSummaryFragment_screnName);
 		super.onCreate(savedInstanceState);
+		mActivity = getActivity();
 		Log.e("START", "ONCREATE Start");
 		if (savedInstanceState == null)
 		{
@@ -254,8 +254,8 @@ public class MatchDetailSummaryFragment extends GxuBaseFragment implements AbsLi
 		}
 
 		@Override
-		public String getItem(int position) {
-			return (String) mData.get(position);
+		public MatchSummaryMetric getItem(int position) {
+			return (MatchSummaryMetric) mData.get(position);
 		}
 
 		@Override

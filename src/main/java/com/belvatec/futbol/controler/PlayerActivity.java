@@ -85,8 +85,8 @@ public class PlayerActivity extends GxuBaseActivity implements
         setContentView(R.layout.activity_player);
         Intent intent = getIntent();
         mRosterAdapter = new RosterServiceAdapter();
-        // Extras are read only on first creation. After a recreation mPlayer and mPlayerID keep
-        // whatever state this instance holds.
+        // Extras are read only on first creation. After a recreation mPlayerID comes back from
+        // the saved state.
         if (savedInstanceState == null) {
             // Read the player data from the intent on first creation only
             boolean hasJson = false;
@@ -122,8 +122,17 @@ public class PlayerActivity extends GxuBaseActivity implements
                 onBackPressed();
             }
         }
+        else {
+            mPlayerID = savedInstanceState.getInt(PLAYER_ID);
+        }
         mContext = this;
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(PLAYER_ID, mPlayerID);
     }
 
     private String getParameterFromNotification() {

@@ -64,8 +64,8 @@ public class PreviousGamesCustomAdapter extends BaseAdapter {
     }
 
     @Override
-    public String getItem(int position) {
-        return (String) mData.get(position);
+    public Game getItem(int position) {
+        return (Game) mData.get(position);
     }
 
     @Override

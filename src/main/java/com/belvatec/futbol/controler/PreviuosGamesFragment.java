@@ -238,12 +238,13 @@ public class PreviuosGamesFragment extends GxuBaseFragment implements gxuScrollV
 
 
                 // The listener removes itself after its first pass, so the height is adjusted once
-                // per initVariables call. The method was renamed in API 16; older releases only
-                // have the deprecated name.
+                // per initVariables call. It asks the view for its observer again: one taken before
+                // the view was attached (a page restored after a rotation) is no longer alive. The
+                // method was renamed in API 16; older releases only have the deprecated name.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    vto.removeOnGlobalLayoutListener(this);
+                    scrollContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
-                    vto.removeGlobalOnLayoutListener(this);
+                    scrollContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
 
@@ -386,6 +387,14 @@ public class PreviuosGamesFragment extends GxuBaseFragment implements gxuScrollV
          gameCalendar.setTime(game.getGameDateTimeUTC());
 
          long diff = gameCalendar.getTimeInMillis() - todayCalendar.getTimeInMillis();
+         // Once kick-off has passed, the counters stay at zero and the timer stops.
+         if (diff < 0) {
+             diff = 0;
+             if (mTimer != null) {
+                 mTimer.cancel();
+                 mTimer = null;
+             }
+         }
            // The remaining milliseconds are peeled off from largest to smallest unit by integer
            // division. With factors of 24, 60, 60 and 1000, a diff of 93,784,000 ms gives 1 day, 2
            // h, 3 min and 4 s.

@@ -95,9 +95,9 @@ public class StandingsFragment implements NetworkHelper.NetworkHelperListener, A
 					callService();
 				}else{
 					executeWithResult(loadedJson.get(alreadyLoaded));
+					// Data from the cache makes the pair current here; an asked one, when it comes.
+					mCurrentTournamentLeague = itemToAdd;
 				}
-				// Recorded as current even when the data came from the cache.
-				mCurrentTournamentLeague = itemToAdd;
 			}
 		}else{
 			// On this first path the progress indicator is not shown. The current pair is set in
@@ -195,8 +195,11 @@ public class StandingsFragment implements NetworkHelper.NetworkHelperListener, A
 			standingsProgressIndicator.setVisibility(View.GONE);
 			// The object is the list built by StandingsAdapter.convertFromString.
 			List<StandingsSpinnerTeam> listResult = (List<StandingsSpinnerTeam>) result.getmResultObject();
-			String championship = ((SoccerAppApplication) getActivity().getApplication()).getmChampionship();
-			String league = ((SoccerAppApplication) getActivity().getApplication()).getmTournament();
+			// The pair is read from the request id (<id>_<championship>_<tournament>), so a late
+			// answer is filed under the pair it was asked for.
+			String[] requested = result.getmServiceId().split("_");
+			String championship = requested[requested.length - 2];
+			String league = requested[requested.length - 1];
 			TournamentLeague itemToAdd = new TournamentLeague(Integer.parseInt(league),Integer.parseInt(championship),"","",0);
 			// Blank entries pad the top and bottom of the list
 			listResult.add(0, new StandingsSpinnerTeam());
@@ -205,10 +208,14 @@ public class StandingsFragment implements NetworkHelper.NetworkHelperListener, A
 			// aligned. A repeated result is still shown but not stored again.
 			if(!loadedLeagues.contains(itemToAdd)){
 				loadedLeagues.add(itemToAdd);
-				mCurrentTournamentLeague = itemToAdd;
 				loadedJson.add(listResult);
 			}
-			executeWithResult(listResult);
+			// Shown, and made current, only while its pair is still the selected one.
+			if(championship.equals(((SoccerAppApplication) getActivity().getApplication()).getmChampionship())
+					&& league.equals(((SoccerAppApplication) getActivity().getApplication()).getmTournament())){
+				mCurrentTournamentLeague = itemToAdd;
+				executeWithResult(listResult);
+			}
 		}
 	}
 

@@ -130,14 +130,17 @@ public class StandingsFullActivity extends GxuNavigationDrawerActivity implement
 					// Stored under the full service id, the same key LoadStandings looks up.
 					cache.put(result.getmServiceId(), (List<StandingsFullItem>) result.getmResultObject());
 					
-					progressBarContainer.setVisibility(View.GONE);
-					mListView.setVisibility(View.VISIBLE);
-					mStandingsData = (List<StandingsFullItem>) result.getmResultObject();
-					
-					// A new adapter is built with the current tournament color, so points are
-					// drawn in the selected tab's color.
-					mListView.setAdapter(new StandingsFullAdapter(this,
-							getLayoutInflater(), mStandingsData, mTournamentColor));
+					// A late answer for another tab is only stored; the list shows the selected tab.
+					if (result.getmServiceId().endsWith("_" + mLeagueId + "_" + mCompetitionId + "_" + ((SoccerAppApplication) getApplication()).getmTeamId())) {
+						progressBarContainer.setVisibility(View.GONE);
+						mListView.setVisibility(View.VISIBLE);
+						mStandingsData = (List<StandingsFullItem>) result.getmResultObject();
+						
+						// A new adapter is built with the current tournament color, so points are
+						// drawn in the selected tab's color.
+						mListView.setAdapter(new StandingsFullAdapter(this,
+								getLayoutInflater(), mStandingsData, mTournamentColor));
+					}
 				}
 			}
 			else {

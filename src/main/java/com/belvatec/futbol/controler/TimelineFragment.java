@@ -45,11 +45,10 @@ public class TimelineFragment extends GxuBaseFragment implements OnScrollListene
 	private ListView mListView;
 	private LayoutInflater mInflater;
 	/**
-	 * Static, so every instance shares it: each newInstance call overwrites it, and all instances
-	 * use whichever activity was passed last. The attached activity from onAttach is not stored
-	 * here.
+	 * This instance's activity: the parent from newInstance, then the attached activity from
+	 * onAttach, so a fragment the system re-creates uses its own activity.
 	 */
-	private static Activity mActivity;
+	private Activity mActivity;
 	private INetworkErrorDelegate mNetworkErrorDelegate;
 
 	private LinearLayout timelineContainer;
@@ -87,7 +86,7 @@ public class TimelineFragment extends GxuBaseFragment implements OnScrollListene
 		args.putString(ARGS_TIMELINE_MATCHID, matchId);
 		args.putInt(ARG_POSITION, position);
 		f.setArguments(args);
-		mActivity = parent;
+		f.mActivity = parent;
 		return f;
 	}
 
@@ -114,6 +113,7 @@ public class TimelineFragment extends GxuBaseFragment implements OnScrollListene
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mActivity = activity;
 		// The host activity must implement INetworkErrorDelegate, or this cast throws
 		// ClassCastException when the fragment attaches.
 		mNetworkErrorDelegate = (INetworkErrorDelegate) activity;

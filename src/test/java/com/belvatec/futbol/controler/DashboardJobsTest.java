@@ -2,6 +2,7 @@ package com.belvatec.futbol.controler;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,9 +19,16 @@ import android.widget.TextView;
 
 import com.belvatec.futbol.AppHost;
 import com.belvatec.futbol.R;
+import com.belvatec.futbol.SoccerAppApplication;
+import com.belvatec.futbol.helpers.NetworkHelper;
 import com.belvatec.futbol.helpers.UtilHelper;
+import com.belvatec.futbol.model.ServiceResultRepository;
+import com.belvatec.futbol.stubs.ClubServer;
 import com.belvatec.futbol.view.CalendarHorizontalScrollView;
 import com.belvatec.futbol.view.PagerSlidingTabStrip;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -303,6 +311,54 @@ public class DashboardJobsTest {
         assertEquals(String.valueOf(game.getmId()), results.getStringExtra("RESULTS_DATA"));
     }
 
+    private int markedDays() {
+        int marked = 0;
+        for (int i = 0; i < days().getChildCount(); i++) {
+            if (days().getChildAt(i).getTag() instanceof CalendarFragment.ScheduleGame) {
+                marked++;
+            }
+        }
+        return marked;
+    }
+
+    @Test
+    public void calendarMarksEveryGameAfterAGameBeforeItsWindow() throws Exception {
+        SoccerAppApplication app = (SoccerAppApplication) activity.getApplication();
+        String id = app.getString(R.string.service_schedule_id);
+        JsonArray schedule = new JsonParser().parse(ServiceResultRepository.getServiceResultsForName(app, id).getResult()).getAsJsonArray();
+        JsonObject old = new JsonParser().parse(schedule.get(0).toString()).getAsJsonObject();
+        old.addProperty("GameId", 1);
+        old.addProperty("GameDate", "2000-03-01");
+        old.addProperty("GameTime", "2000-03-01T18:00:00");
+        schedule.add(old);
+        CalendarFragment calendar = (CalendarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.calendar_fragment);
+        calendar.networkHelperCallback(new NetworkHelper(app, calendar).new NetworkHelperResult(id, true, schedule.toString(),
+                calendar.new CalendarFragmentNetworkAdapter().convertFromString(schedule.toString())));
+        settle();
+        assertEquals(26, markedDays());
+    }
+
+    @Test
+    public void aDayBeforeEveryGameThenASwipeShowsTheFirstGamesCardAndDay() throws Exception {
+        final View early = days().getChildAt(3);
+        assertTrue(early.getTag() instanceof java.util.GregorianCalendar);
+        early.performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return centreDay() == early && shows("No hay partido este día");
+            }
+        });
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.match_dashboard_pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return centreGame() != null && shownFragment() != null && centreGame().getmId() == shownGameId();
+            }
+        });
+    }
+
     @Test
     public void calendarMarksAnEveningGameWithNoSetTimeOnItsOwnDay() throws Exception {
         View matchDay = null;
@@ -325,7 +381,7 @@ public class DashboardJobsTest {
 
     @Test
     public void matchCardsShowTheNewestAnswerFollowSwipesAndOpenTheMatch() throws Exception {
-        // The live card: minute ring, incidents marquee, and each new answer on top of the holder.
+        // The live card: minute ring, incidents marquee, and each new answer in place of the last.
         final View live = shownCard();
         assertNotNull(live.findViewById(R.id.match_current_minutes_ring).getBackground());
         assertTrue(((TextView) live.findViewById(R.id.match_detail_marqueeText)).getText().toString().contains("Gol"));
@@ -341,7 +397,7 @@ public class DashboardJobsTest {
         ViewGroup holder = (ViewGroup) liveFragment.getView().findViewById(R.id.match_holder);
         assertEquals(0, holder.getChildAt(0).getTop());
         assertEquals(holder.getHeight(), holder.getChildAt(0).getHeight());
-        assertTrue(live.getTop() >= holder.getHeight());
+        assertEquals(1, holder.getChildCount());
 
         // A swipe back shows the previous (past) game and moves calendar, tab and standings with it.
         ViewPager pager = (ViewPager) activity.findViewById(R.id.match_dashboard_pager);
@@ -458,6 +514,46 @@ public class DashboardJobsTest {
                 return false;
             }
         });
+    }
+
+    /** A game of the competition whose id is in the tens given (1 Clausura, 2 Copa, 3 Nacional). */
+    private CalendarFragment.ScheduleGame gameOf(int competition) {
+        for (int i = 0; i < days().getChildCount(); i++) {
+            Object tag = days().getChildAt(i).getTag();
+            if (tag instanceof CalendarFragment.ScheduleGame && ((CalendarFragment.ScheduleGame) tag).getmCompetitionId() / 10 == competition) {
+                return (CalendarFragment.ScheduleGame) tag;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void miniStandingsAskAgainAfterAFailureAndShowOnlyTheSelectedCompetition() throws Exception {
+        final SoccerAppApplication app = (SoccerAppApplication) activity.getApplication();
+        // A competition whose answer failed is asked for again on the next match change.
+        ClubServer.stop();
+        activity.onMatchChanged(gameOf(2));
+        settle();
+        ClubServer.start(Uri.parse(app.getmRestApiHost()).getPort());
+        activity.onMatchChanged(gameOf(2));
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !standings().isEmpty() && COPA.containsAll(standings());
+            }
+        });
+
+        // A match of an uncached competition, then at once one of a loaded competition: the late answer is not shown.
+        final CalendarFragment.ScheduleGame nacional = gameOf(3);
+        activity.onMatchChanged(nacional);
+        activity.onMatchChanged(gameOf(1));
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ServiceResultRepository.getServiceResultsForName(app, app.getString(R.string.service_standings_id)
+                        + "_" + nacional.getmLeagueId() + "_" + nacional.getmCompetitionId()) != null;
+            }
+        });
+        settle();
+        assertTrue(standings().toString(), !standings().isEmpty() && CLAUSURA.containsAll(standings()));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -36,12 +37,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -171,6 +177,41 @@ public class MatchDetailTest {
     }
 
     @Test
+    public void aScreenRecreatedOnRotationShowsItsSummaryAgain() throws Exception {
+        ActivityController<MatchDetailActivity> controller = Robolectric.buildActivity(MatchDetailActivity.class, fromResultsRow(3100)).setup();
+        activity = controller.get();
+        waitFor("Resumen", "Disparo al arco");
+        controller.recreate();
+        activity = controller.get();
+        waitFor("Resumen", "Disparo al arco");
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.summary_progress_indicator).getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    @Test
+    public void lineupAskedForJustBeforeTheScreenStoppedLoadsWhenItIsShownAgain() throws Exception {
+        ActivityController<MatchDetailActivity> controller = Robolectric.buildActivity(MatchDetailActivity.class, fromResultsRow(3100)).setup();
+        activity = controller.get();
+        waitFor("Club Atlético Belva");
+        tapTab("Club Atlético Belva");
+        controller.pause().stop();
+        final String lineup = app.getString(R.string.service_match_lineup_id) + "_3100_" + app.getmTeamId();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ServiceResultRepository.getServiceResultsForName(app, lineup) != null;
+            }
+        });
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tapTab("Resumen");
+        tapTab("Club Atlético Belva");
+        waitFor("Martín Ferreyra", "Ignacio Vera");
+    }
+
+    @Test
     public void pushWithACachedCopyStillLoadsTheFirstTab() throws Exception {
         String stale = served("match_detail?3100").toString();
         ServiceResult cached = new ServiceResult();
@@ -242,6 +283,30 @@ public class MatchDetailTest {
         events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"title"}, null, null, null);
         assertEquals(1, events.getCount());
         events.close();
+    }
+
+    @Test
+    public void countdownOfAGameAboutToStartStopsAtZero() throws Exception {
+        Robolectric.buildContentProvider(DeviceCalendar.class).create(CalendarContract.AUTHORITY);
+        Intent intent = fromResultsRow(3108);
+        JsonObject game = new JsonParser().parse(intent.getStringExtra(MainActivity.MATCH_ID)).getAsJsonObject();
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long kickOff = System.currentTimeMillis() + 8000;
+        game.addProperty("GameTime", utc.format(new Date(kickOff)));
+        open(intent.putExtra(MainActivity.MATCH_ID, game.toString()));
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !text(R.id.previous_games_value_second).isEmpty();
+            }
+        });
+        while (System.currentTimeMillis() < kickOff + 2500) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00", text(R.id.previous_games_value_second));
+        assertEquals("00", text(R.id.previous_games_value_minute));
     }
 
     /** The device's calendar app, the host's part: the events table of the calendar provider. */

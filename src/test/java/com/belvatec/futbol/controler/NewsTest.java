@@ -219,7 +219,7 @@ public class NewsTest {
         // Back from the share app, the buttons fan out to the same resting places as at first.
         item.findViewById(R.id.news_item_action_cancel_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         item.findViewById(R.id.news_item_action_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Math.round(210 * item.getResources().getDisplayMetrics().density),

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -130,7 +131,12 @@ public class RosterPlayerTest {
     public void aPushWithPlayerIdShowsThatPlayer() throws Exception {
         Intent push = new Intent(app, PlayerActivity.class)
                 .putExtra(MainActivity.PUSH_PARAMETERS, "[{\"Key\":\"PlayerId\",\"Value\":\"1009\"}]");
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, push).setup().get();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, push).setup();
+        PlayerActivity player = controller.get();
+        waitForPlayer(player);
+        // Turned on its side, the screen is built again for the same player.
+        controller.recreate();
+        player = controller.get();
         waitForPlayer(player);
         assertEquals("Franco", text(player, R.id.player_detail_first_name));
         assertEquals("Sánchez", text(player, R.id.player_detail_last_name));

@@ -7,6 +7,8 @@ import android.widget.ListView;
 
 import com.belvatec.futbol.AppHost;
 import com.belvatec.futbol.R;
+import com.belvatec.futbol.model.ServiceResult;
+import com.belvatec.futbol.model.ServiceResultRepository;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,5 +69,20 @@ public class StandingsFullTest {
         assertEquals(4, table.getAdapter().getCount());
         assertNull(rowWith(table, "Sportivo Colonia"));
         assertTrue(rowWith(table, "Los Azules") != null);
+
+        // A tab not loaded yet, then at once one that is: the late answer is kept but not shown.
+        TestViews.findText(tabs, "Primera fase 2026").performClick();
+        TestViews.findText(tabs, "Torneo Clausura 2026").performClick();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                int stored = 0;
+                for (ServiceResult result : ServiceResultRepository.getAllServiceResults(activity)) {
+                    stored += result.getName().startsWith(activity.getString(R.string.service_standingsfull_id) + "_") ? 1 : 0;
+                }
+                return stored == 3;
+            }
+        });
+        assertTrue(rowWith(table, "Sportivo Colonia") != null);
+        assertEquals(8, table.getAdapter().getCount());
     }
 }

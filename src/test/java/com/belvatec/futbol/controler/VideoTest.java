@@ -74,7 +74,7 @@ public class VideoTest {
         assertEquals(video.get("youtubeVideoId").getAsString(), view.getCuedVideoId());
         assertEquals(View.GONE, player.findViewById(R.id.main_progress_container).getVisibility());
         // Back from another app, the player shows again with no progress over it.
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         assertEquals(View.GONE, player.findViewById(R.id.main_progress_container).getVisibility());
     }
 }
