@@ -83,6 +83,7 @@ public class CalendarEventHelper {
                 mRetorno = true;
             }
         }
+        cursor.close();
 
         return mRetorno;
     }

@@ -284,8 +284,9 @@ public class NetworkHelper implements Callback<JsonElement>
                 }
             }
 
-            // If result vas not modified do nothing, if not Processes the result and stores.
-            if (!statusCode.equals("304")) {
+            // If result vas not modified do nothing, if not Processes the result and stores. Not
+            // modified comes as the "Status Code" header, or as an HTTP 304 handed on by failure().
+            if (!statusCode.equals("304") && response.getStatus() != 304) {
 
                 String responseStr = jsonElement.toString();
                 // An empty JSON array serializes to "[]", so it takes the success path.
@@ -343,7 +344,13 @@ public class NetworkHelper implements Callback<JsonElement>
 
     @Override
     public void failure(RetrofitError error) {
-       // Every Retrofit failure, including network I/O errors, is reported as SERVER_ERROR.
+       // Retrofit hands only 2xx answers to success(), so a 401 (token expired) or an HTTP 304
+       // (not modified) is handed on to it here.
+       if (error.getResponse() != null && (error.getResponse().getStatus() == 401 || error.getResponse().getStatus() == 304)) {
+           success(null, error.getResponse());
+           return;
+       }
+       // Every other Retrofit failure, including network I/O errors, is reported as SERVER_ERROR.
        NetworkHelperError networkHelperErrror = new NetworkHelperError(error, mServiceId);
        sendResultToListeners(new NetworkHelperResult(mServiceId, new Boolean(false), networkHelperErrror));
     }

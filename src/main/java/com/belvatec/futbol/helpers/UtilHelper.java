@@ -270,7 +270,8 @@ public final class UtilHelper {
         mCalendar.setTime(aDateInUTC);
         Log.e("TimeZoneIssuesUTC",mCalendar.getTime().toString());
 
-        mCalendar.setTimeZone(TimeZone.getDefault());
+        // A zone change keeps the instant, so the current zone's offset at that moment is added.
+        mCalendar.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(mCalendar.getTimeInMillis()));
         Log.e("TimeZoneIssuesCURRENT",mCalendar.getTime().toString());
         Date result = mCalendar.getTime();
         return result;

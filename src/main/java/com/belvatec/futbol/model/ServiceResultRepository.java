@@ -22,8 +22,8 @@ public class ServiceResultRepository {
 
     public static void deleteServiceResultsWithName(Context context, String name) {
 
-        // Loads the row by Name first and passes that entity to delete.
-        getServiceResultsDao(context).delete(getServiceResultsForName(context, name));
+        // Deletes by the Name key, so a name with no stored row deletes nothing.
+        getServiceResultsDao(context).deleteByKey(name);
 
     }
 

@@ -46,6 +46,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -253,6 +255,7 @@ public class MatchDetailTest {
 
     @Test
     public void futureGameHistoryShowsPreviousGamesAndAddsTheMatchToTheCalendarOnce() throws Exception {
+        DeviceCalendar.CURSORS.clear();
         Robolectric.buildContentProvider(DeviceCalendar.class).create(CalendarContract.AUTHORITY);
         Intent intent = fromResultsRow(3108);
         open(intent);
@@ -283,6 +286,9 @@ public class MatchDetailTest {
         events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"title"}, null, null, null);
         assertEquals(1, events.getCount());
         events.close();
+        for (Cursor cursor : DeviceCalendar.CURSORS) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
@@ -311,6 +317,8 @@ public class MatchDetailTest {
 
     /** The device's calendar app, the host's part: the events table of the calendar provider. */
     public static class DeviceCalendar extends ContentProvider {
+        /** Every cursor the app was handed, to check that it closes them. */
+        static final List<Cursor> CURSORS = new ArrayList<Cursor>();
         private SQLiteDatabase db;
 
         @Override
@@ -323,7 +331,9 @@ public class MatchDetailTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query("events", projection, selection, selectionArgs, null, null, sortOrder);
+            Cursor cursor = db.query("events", projection, selection, selectionArgs, null, null, sortOrder);
+            CURSORS.add(cursor);
+            return cursor;
         }
 
         @Override

@@ -44,6 +44,9 @@ public class ServiceResultRepositoryTest {
 
         ServiceResultRepository.deleteServiceResultsWithName(context, "news");
         assertNull(ServiceResultRepository.getServiceResultsForName(context, "news"));
+        // A name with no stored row deletes nothing.
+        ServiceResultRepository.deleteServiceResultsWithName(context, "news");
+        assertEquals(1, ServiceResultRepository.getAllServiceResults(context).size());
         ServiceResultRepository.clearServiceResults(context);
         assertEquals(0, ServiceResultRepository.getAllServiceResults(context).size());
     }
