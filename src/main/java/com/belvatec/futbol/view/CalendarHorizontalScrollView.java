@@ -113,8 +113,10 @@ public class CalendarHorizontalScrollView extends HorizontalScrollView {
                     if (mCurrentScrollX != mPreviousScrollX) {
                         mPreviousScrollX = mCurrentScrollX;
                     } else {
-                        mIsScrolling = false;
+                        // Cancelled before the flag is cleared, so a scroll that starts meanwhile
+                        // makes a new timer only after this one is stopped.
                         mTimer.cancel();
+                        mIsScrolling = false;
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -114,15 +114,16 @@ public class gxuImageView extends RelativeLayout {
         img = (ImageView) findViewById(R.id.gxu_image_view_image);
         
         // The edge-erasing transform is applied only on Lollipop and above. Older versions show
-        // the image as loaded. In both cases emptyStateId is shown while the image is loading.
+        // the image as loaded. In both cases emptyStateId, when set, is shown while the image is
+        // loading; Picasso refuses a placeholder resource of 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {  
-        Picasso.with(getContext()).load(url).transform(new eraseBG()).placeholder(emptyStateId).into(img, new ImageCallback(progressBar) {
+        Picasso.with(getContext()).load(url).transform(new eraseBG()).placeholder(emptyStateId > 0 ? getResources().getDrawable(emptyStateId) : null).into(img, new ImageCallback(progressBar) {
         });
         }
         else
         {
-        	Picasso.with(getContext()).load(url).placeholder(emptyStateId).into(img, new ImageCallback(progressBar) {
+        	Picasso.with(getContext()).load(url).placeholder(emptyStateId > 0 ? getResources().getDrawable(emptyStateId) : null).into(img, new ImageCallback(progressBar) {
             });
         }
     }
@@ -188,6 +189,12 @@ public class gxuImageView extends RelativeLayout {
 							}
 						}
 	    			});
+	    	        // A small object may be done before the listener is added, and then no event
+	    	        // comes for it.
+	    	        if (download.isDone())
+	    	        {
+	    	            mHandler.post(mUpdateS3Image);
+	    	        }
 		        }
 		    };
 		    t.start();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -62,7 +63,7 @@ public class timeDrawable extends Drawable {
     }
 
     public void setColor(int aColor) {
-    	mPaint.setARGB(100, 255, 0, 0);
+    	mPaint.setColor(aColor);
     }
     
     public void setMinutesTextColor(int aColor) {
@@ -79,7 +80,7 @@ public class timeDrawable extends Drawable {
         if (bounds.width() > bounds.height()) {
             mBoundsF = mInnerBoundsF = new RectF((bounds.width() - bounds.height()) / 2,  0, (bounds.width() - ((bounds.width() - bounds.height()) / 2)), bounds.height());
         } else {
-            mBoundsF = mInnerBoundsF = new RectF(bounds.left,  (-bounds.width() + bounds.height())/2,bounds.right, bounds.right);
+            mBoundsF = mInnerBoundsF = new RectF(bounds.left,  (-bounds.width() + bounds.height())/2,bounds.right, (bounds.width() + bounds.height())/2);
         }
 
         // These rectangles are rebuilt from getBounds on every draw, so the insetPX inset here is
@@ -98,7 +99,7 @@ public class timeDrawable extends Drawable {
         mPaint.setARGB(255, 255, 255, 255);   		// Set to white
         canvas.drawOval(mSmallBounds, mPaint);				// Draw the small oval
         // The rotation is undone before any text is drawn so the text stays upright.
-        canvas.rotate(90, mSmallBounds.centerX(), getBounds().centerY());
+        canvas.rotate(90, mSmallBounds.centerX(), mSmallBounds.centerY());
         
         //ADD TEXTS
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -174,6 +175,6 @@ public class timeDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return mPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -3,6 +3,7 @@ package com.belvatec.futbol.view;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -51,7 +52,7 @@ public class timeDrawableRing extends Drawable {
     }
 
     public void setColor(int aColor) {
-    	mPaint.setARGB(100, 255, 0, 0);
+    	mPaint.setColor(aColor);
     }
 
     @Override
@@ -62,7 +63,7 @@ public class timeDrawableRing extends Drawable {
         {
             mBoundsF = mInnerBoundsF = new RectF((bounds.width() - bounds.height()) / 2,  0, (bounds.width() - ((bounds.width() - bounds.height()) / 2)), bounds.height());
         } else {
-            mBoundsF = mInnerBoundsF = new RectF(0,  (-bounds.width() + bounds.height())/2,bounds.right, bounds.right);
+            mBoundsF = mInnerBoundsF = new RectF(0,  (-bounds.width() + bounds.height())/2,bounds.right, (bounds.width() + bounds.height())/2);
         }
 
         RectF mInnerBounds = new RectF(mBoundsF);
@@ -163,6 +164,6 @@ public class timeDrawableRing extends Drawable {
 
     @Override
     public int getOpacity() {
-        return mPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 }
