@@ -762,14 +762,11 @@ public class MatchDetailActivity extends GxuBaseActivity implements ScrollTabHol
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // After a rotation the pager hands back the pages the system restored instead of
-            // asking getItem, so they take the place of the new ones in the same records.
+            // asking getItem, so they take the place of the new ones, and getItem records them for
+            // the scroll as it does a page it builds.
             Fragment frag = (Fragment) super.instantiateItem(container, position);
             mChildFragments.put(position, (GxuBaseFragment) frag);
-            mScrollTabHolders.put(position, (ScrollTabHolder) frag);
-            if (mListener != null) {
-                ((ScrollTabHolderFragment) frag).setScrollTabHolder(mListener);
-            }
-            return frag;
+            return getItem(position);
         }
 
         @Override
