@@ -1,6 +1,5 @@
 package com.belvatec.futbol;
 
-import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -26,7 +25,7 @@ public final class AppHost {
 
     public static SoccerAppApplication start() throws Exception {
         SoccerAppApplication app = (SoccerAppApplication) RuntimeEnvironment.getApplication();
-        shadowOf((Application) app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ClubServer.start(Uri.parse(app.getmRestApiHost()).getPort());
         return app;
     }

@@ -107,7 +107,7 @@ public class DrawerTest {
         for (Class<?> screen : screens) {
             // As in a new process opened straight from a push: the menu is not in memory.
             app.setMenuResponse(null);
-            final Activity activity = (Activity) Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+            final Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
             AppHost.waitUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return row(activity, "Posiciones") != null;

@@ -49,9 +49,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 7: the dashboard's tabs, calendar, match cards, news, mini standings and sponsor. */
+/** The dashboard's tabs, calendar, match cards, news, mini standings and sponsor. */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardJobsTest {
+public class DashboardSectionsTest {
 
     private static final List<String> CLAUSURA = Arrays.asList("Deportivo San Telmo", "Racing de Las Piedras", "Sportivo Colonia",
             "Unión de Maldonado", "Atlético Paso Molino", "Club Social Rivera", "Juventud de Minas", "Los Azules");
@@ -567,7 +567,7 @@ public class DashboardJobsTest {
         banner.performClick();
         Intent link = nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals(((com.belvatec.futbol.SoccerAppApplication) activity.getApplication()).getmRestApiHost() + "/patrocinadores/1",
+        assertEquals(((SoccerAppApplication) activity.getApplication()).getmRestApiHost() + "/patrocinadores/1",
                 link.getDataString());
     }
 }
