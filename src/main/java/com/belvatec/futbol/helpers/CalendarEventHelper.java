@@ -16,8 +16,8 @@ public class CalendarEventHelper {
     final static long CALENDAR_ID = 1;
     final static int MINUTES_IN_MATCH = 90; // 90 minutes of a regular football game
 
-    public CalendarEventHelper(Activity a){
-        mActivity = a;
+    public CalendarEventHelper(Activity activity){
+        mActivity = activity;
     }
 
     /**
@@ -26,7 +26,6 @@ public class CalendarEventHelper {
      */
     public long setEvent(String title, String description, Date startTime, int allDay, int hasAlarm) {
         // returns the event ID once added
-        long calID = CALENDAR_ID;
         long startMillis;
         long endMillis;
         Calendar beginTime = Calendar.getInstance();
@@ -46,7 +45,7 @@ public class CalendarEventHelper {
         values.put(CalendarContract.Events.DTEND, endMillis);
         values.put(CalendarContract.Events.TITLE, title);
         values.put(CalendarContract.Events.DESCRIPTION, description);
-        values.put(CalendarContract.Events.CALENDAR_ID, calID);
+        values.put(CalendarContract.Events.CALENDAR_ID, CALENDAR_ID);
         values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
 
         Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);

@@ -3,7 +3,6 @@ package com.belvatec.futbol.helpers;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.belvatec.futbol.controler.MatchDashboardFragment;
@@ -25,10 +24,9 @@ public class MatchDescriptionAdapter implements INetworkHelperAdapter{
     public Object convertFromString(String str) {
 
         JsonParser parser = new JsonParser();
-        JsonElement mJson =  parser.parse(str);
         // The top-level JSON must be an object, or this cast throws ClassCastException. Below, a
         // missing key gives null and a NullPointerException, and a JSON null makes getAs* throw.
-        JsonObject gameObject = (JsonObject) mJson;
+        JsonObject gameObject = (JsonObject) parser.parse(str);
 
         Team localTeam = new Team(mContext, gameObject.get("GameLocalTeamId").getAsInt(), gameObject.get("GameLocalTeamName").getAsString());
         Team visitTeam = new Team(mContext, gameObject.get("GameVisitTeamId").getAsInt(), gameObject.get("GameVisitTeamName").getAsString());

@@ -132,14 +132,14 @@ public class NetworkHelper implements Callback<JsonElement>
 
                 // Return the info that we have stored
                 for (NetworkHelperListener l : this.mListerners) {
-                    NetworkHelperResult nResult = new NetworkHelperResult(this.mServiceId, new Boolean(true), resultString, resultObject);
+                    NetworkHelperResult nResult = new NetworkHelperResult(this.mServiceId, true, resultString, resultObject);
                     l.networkHelperCallback(nResult);
                 }
                 // If no Internet Connection available then say so.
-                sendResultToListeners(new NetworkHelperResult(mServiceId, new Boolean(false), new NetworkHelperError("", this.mServiceId, NetworkErrorType.NO_INTERNET_CONNECTION)));
+                sendResultToListeners(new NetworkHelperResult(mServiceId, false, new NetworkHelperError("", this.mServiceId, NetworkErrorType.NO_INTERNET_CONNECTION)));
             }
             else {
-                sendResultToListeners(new NetworkHelperResult(mServiceId, new Boolean(false), new NetworkHelperError("", this.mServiceId, NetworkErrorType.NO_INTERNET_CONNECTION)));
+                sendResultToListeners(new NetworkHelperResult(mServiceId, false, new NetworkHelperError("", this.mServiceId, NetworkErrorType.NO_INTERNET_CONNECTION)));
             }
         }
     }
@@ -149,7 +149,7 @@ public class NetworkHelper implements Callback<JsonElement>
 
         // The stored copy is sent before any network check, so listeners may see cached data
         // followed by fresh data or by an error.
-        if ((this.mCheckLocalDB == true) && (this.mAdapter != null)) {
+        if (this.mCheckLocalDB && (this.mAdapter != null)) {
             ServiceResult result = ServiceResultRepository.getServiceResultsForName(this.mContext, this.mServiceId);
             if (result != null) {
                 lastModifiedDate = result.getLastModifiedDate();
@@ -158,7 +158,7 @@ public class NetworkHelper implements Callback<JsonElement>
                 Log.d("Network-Database", "-> URL:/n " + url + "/n Stored:/n " + resultString);
                 // Send The result if we have internet or not! This return the info that we have stored
                 for (NetworkHelperListener l : this.mListerners) {
-                    NetworkHelperResult nResult = new NetworkHelperResult(this.mServiceId, new Boolean(true), resultString, this.mAdapter.convertFromString(resultString));
+                    NetworkHelperResult nResult = new NetworkHelperResult(this.mServiceId, true, resultString, this.mAdapter.convertFromString(resultString));
                     l.networkHelperCallback(nResult);
                 }
             } else {
@@ -176,7 +176,7 @@ public class NetworkHelper implements Callback<JsonElement>
             service.GetServiceResults(url, lastModifiedDate, this);
         }
         else {
-            sendResultToListeners(new NetworkHelperResult(mServiceId, new Boolean(false), new NetworkHelperError("", this.mServiceId, NetworkErrorType.NO_INTERNET_CONNECTION)));
+            sendResultToListeners(new NetworkHelperResult(mServiceId, false, new NetworkHelperError("", this.mServiceId, NetworkErrorType.NO_INTERNET_CONNECTION)));
         }
     }
 
@@ -185,7 +185,7 @@ public class NetworkHelper implements Callback<JsonElement>
 
         // Same order as the Last-Modified path: cached data first, then the stored hash is sent as
         // IF-NONE-MATCH.
-        if ((this.mCheckLocalDB == true) && (this.mAdapter != null))
+        if (this.mCheckLocalDB && (this.mAdapter != null))
         {
             ServiceResult result = ServiceResultRepository.getServiceResultsForName(this.mContext, this.mServiceId);
             if (result != null) {
@@ -194,7 +194,7 @@ public class NetworkHelper implements Callback<JsonElement>
 
                 Log.d("Network-Database", "-> URL:/n " + url + "/n Stored:/n " + resultString);
                 // Send The result if we have internet or not! This return the info that we have stored
-                sendResultToListeners(new NetworkHelperResult(this.mServiceId, new Boolean(true), resultString, this.mAdapter.convertFromString(resultString)));
+                sendResultToListeners(new NetworkHelperResult(this.mServiceId, true, resultString, this.mAdapter.convertFromString(resultString)));
             } else {
                 Log.d("soccerapp", "DB is null, waiting for service");
             }
@@ -211,7 +211,7 @@ public class NetworkHelper implements Callback<JsonElement>
         }
         else
         {
-            sendResultToListeners(new NetworkHelperResult(mServiceId, new Boolean(false), new NetworkHelperError("", this.mServiceId, NetworkErrorType.NO_INTERNET_CONNECTION)));
+            sendResultToListeners(new NetworkHelperResult(mServiceId, false, new NetworkHelperError("", this.mServiceId, NetworkErrorType.NO_INTERNET_CONNECTION)));
         }
     }
 
@@ -219,7 +219,7 @@ public class NetworkHelper implements Callback<JsonElement>
      * Uses the given host instead of the application's API host, and sends no stored hash.
      */
     private void getServiceData(String host, String url) {
-        if ((this.mCheckLocalDB == true) && (this.mAdapter != null))
+        if (this.mCheckLocalDB && (this.mAdapter != null))
         {
             ServiceResult result = ServiceResultRepository.getServiceResultsForName(this.mContext, this.mServiceId);
             if (result != null) {
@@ -227,7 +227,7 @@ public class NetworkHelper implements Callback<JsonElement>
 
                 Log.d("Network-Database", "-> URL:/n " + url + "/n Stored:/n " + resultString);
                 // Send The result if we have internet or not! This return the info that we have stored
-                sendResultToListeners(new NetworkHelperResult(this.mServiceId, new Boolean(true), resultString, this.mAdapter.convertFromString(resultString)));
+                sendResultToListeners(new NetworkHelperResult(this.mServiceId, true, resultString, this.mAdapter.convertFromString(resultString)));
             } else {
                 Log.d("soccerapp", "DB menu is null, waiting for service");
             }
@@ -244,7 +244,7 @@ public class NetworkHelper implements Callback<JsonElement>
         }
         else
         {
-            sendResultToListeners(new NetworkHelperResult(mServiceId, new Boolean(false), new NetworkHelperError("", this.mServiceId, NetworkErrorType.NO_INTERNET_CONNECTION)));
+            sendResultToListeners(new NetworkHelperResult(mServiceId, false, new NetworkHelperError("", this.mServiceId, NetworkErrorType.NO_INTERNET_CONNECTION)));
         }
     }
 
@@ -261,7 +261,7 @@ public class NetworkHelper implements Callback<JsonElement>
     @Override
     public void success(JsonElement jsonElement, Response response) {
         // Timing covers only header parsing, merging, storing and listener callbacks.
-        long ActualTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String statusCode = "";
         String Etag = "";
         String lastModifiedDate = "";
@@ -322,24 +322,24 @@ public class NetworkHelper implements Callback<JsonElement>
 
                     // The stored and converted data is the merged result, but resultString is the
                     // raw response only.
-                    sendResultToListeners(new NetworkHelperResult(mServiceId, new Boolean(true), responseStr, resultObject));
+                    sendResultToListeners(new NetworkHelperResult(mServiceId, true, responseStr, resultObject));
 
                 } else {
-                    sendResultToListeners(new NetworkHelperResult(mServiceId, new Boolean(false), new NetworkHelperError("Service return empty array.", this.mServiceId, NetworkErrorType.SERVER_ERROR)));
+                    sendResultToListeners(new NetworkHelperResult(mServiceId, false, new NetworkHelperError("Service return empty array.", this.mServiceId, NetworkErrorType.SERVER_ERROR)));
                 }
             } else {
-                Log.e("Network-Service", "-> URL:\n " + response.getUrl() + "Status code: " + statusCode.toString());
+                Log.e("Network-Service", "-> URL:\n " + response.getUrl() + "Status code: " + statusCode);
             }
         }
         else {
             Log.e("Network","Token Expired");
             // Deletes Token.
             ((SoccerAppApplication) mContext.getApplicationContext()).setmToken("");
-            sendResultToListeners(new NetworkHelperResult(mServiceId, new Boolean(false), new NetworkHelperError("Token Expired. Try Again?", this.mServiceId, NetworkErrorType.SERVER_ERROR)));
+            sendResultToListeners(new NetworkHelperResult(mServiceId, false, new NetworkHelperError("Token Expired. Try Again?", this.mServiceId, NetworkErrorType.SERVER_ERROR)));
         }
 
-        long ActualTime2 = System.currentTimeMillis();
-        Log.d("ServicePerformance", mServiceId + " IN MILISECONDS "  + (ActualTime2 - ActualTime));
+        long endTime = System.currentTimeMillis();
+        Log.d("ServicePerformance", mServiceId + " IN MILISECONDS "  + (endTime - startTime));
     }
 
     @Override
@@ -352,7 +352,7 @@ public class NetworkHelper implements Callback<JsonElement>
        }
        // Every other Retrofit failure, including network I/O errors, is reported as SERVER_ERROR.
        NetworkHelperError networkHelperErrror = new NetworkHelperError(error, mServiceId);
-       sendResultToListeners(new NetworkHelperResult(mServiceId, new Boolean(false), networkHelperErrror));
+       sendResultToListeners(new NetworkHelperResult(mServiceId, false, networkHelperErrror));
     }
 
     public NetworkHelperResult CreateNetworkHelperResult(Boolean result, String resultString, Object resultObject) {
@@ -405,7 +405,7 @@ public class NetworkHelper implements Callback<JsonElement>
 
     public interface LastModifiedDateServiceInterface {
         @GET("/{url}")
-        void GetServiceResults(@EncodedPath("url") String url, @retrofit.http.Header("IF-MODIFIED-SINCE") String etag, Callback<JsonElement> callback);
+        void GetServiceResults(@EncodedPath("url") String url, @retrofit.http.Header("IF-MODIFIED-SINCE") String lastModifiedDate, Callback<JsonElement> callback);
     }
 
     public interface PagingServiceInterface {

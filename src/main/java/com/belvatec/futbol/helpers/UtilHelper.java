@@ -53,8 +53,7 @@ public final class UtilHelper {
 
         yearDtCal.clear();
         yearDtCal.set(year, month, day, hrs, mnts, secs);
-        Date result = yearDtCal.getTime();
-        return result;
+        return yearDtCal.getTime();
     }
 
     public static String obtainTeamBadgeUrl(Context aContext, String aTeamId) {
@@ -155,8 +154,7 @@ public final class UtilHelper {
         int hrs = yearDtCal.get(Calendar.HOUR_OF_DAY);
         int mnts = yearDtCal.get(Calendar.MINUTE);
         // 24-hour and zero-padded, so 9:05 becomes "09:05".
-        String result = String.format("%02d:%02d", hrs, mnts);
-        return result;
+        return String.format("%02d:%02d", hrs, mnts);
     }
 
     public static Date convertStringISOToDateTime(String aDateTimeISO) {
@@ -216,16 +214,14 @@ public final class UtilHelper {
         Calendar yearDtCal = GregorianCalendar.getInstance();
         yearDtCal.setTime(aDate);
         // Always gives Spanish month names, whatever the device locale.
-        String monthName = yearDtCal.getDisplayName(Calendar.MONTH, Calendar.LONG, new Locale("es", "ES"));
-        return monthName;
+        return yearDtCal.getDisplayName(Calendar.MONTH, Calendar.LONG, new Locale("es", "ES"));
     }
 
     public static String getDayNumberFromDate(Date aDate) {
         Calendar yearDtCal = GregorianCalendar.getInstance();
         yearDtCal.setTime(aDate);
         // Not zero-padded, so the 5th gives "5".
-        String dayNumber = Integer.toString(yearDtCal.get(Calendar.DAY_OF_MONTH));
-        return dayNumber;
+        return Integer.toString(yearDtCal.get(Calendar.DAY_OF_MONTH));
     }
 
     public static boolean isOdd(int value) {
@@ -235,9 +231,7 @@ public final class UtilHelper {
 
     public static boolean isDateInTheFuture(Date aDate) {
 
-        Date currentDayTime = UtilHelper.getCurrentDateTime();
-
-        return aDate.after(currentDayTime);
+        return aDate.after(UtilHelper.getCurrentDateTime());
     }
 
     public static int convertDPtoPx(Context aContext, int aDPsize) {
@@ -250,15 +244,13 @@ public final class UtilHelper {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // At 160 dpi, 1 dp equals 1 px, so at 480 dpi 30 px gives 10 dp. The result is not
         // rounded.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static String getYearStringFromDate(Date aDate) {
         Calendar yearDtCal = GregorianCalendar.getInstance();
         yearDtCal.setTime(aDate);
-        String year = Integer.toString(yearDtCal.get(Calendar.YEAR));
-        return year;
+        return Integer.toString(yearDtCal.get(Calendar.YEAR));
     }
 
 
@@ -273,8 +265,7 @@ public final class UtilHelper {
         // A zone change keeps the instant, so the current zone's offset at that moment is added.
         mCalendar.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(mCalendar.getTimeInMillis()));
         Log.e("TimeZoneIssuesCURRENT",mCalendar.getTime().toString());
-        Date result = mCalendar.getTime();
-        return result;
+        return mCalendar.getTime();
     }
 
 
@@ -318,7 +309,7 @@ public final class UtilHelper {
 
     public static String getUsingTime(Date aSavedDate) {
         String mResult = null;
-        Date d1 = null;
+        Date nowDate = null;
 
       // Formatting both dates to seconds and parsing them back drops milliseconds, so the
       // difference is in whole seconds.
@@ -333,13 +324,13 @@ public final class UtilHelper {
 
 
         try {
-            Date d2 = null;
+            Date savedDate = null;
 
-            d1 = format.parse(formattedDate);
-            d2 = format.parse(formattedDateGame);
+            nowDate = format.parse(formattedDate);
+            savedDate = format.parse(formattedDateGame);
 
             //in milliseconds
-            long diff = d1.getTime() - d2.getTime();
+            long diff = nowDate.getTime() - savedDate.getTime();
 
             // The absolute value makes past and future read the same: 2 hours ahead and 2 hours
             // ago both give "2 h".

@@ -110,8 +110,7 @@ public class Game {
             Log.e("TIMEISSUE","OFFSET"+yearDtCal.getTimeZone().getRawOffset());
             yearDtCal.setTime(gameDateTimeUTC);
 
-            int dayOfMonth = yearDtCal.get(Calendar.DAY_OF_MONTH);
-            result = result + dayOfMonth;
+            result = result + yearDtCal.get(Calendar.DAY_OF_MONTH);
             result = result + "/";
             // Calendar months start at 0, hence the +1. Day and month aren't padded, giving
             // "5/3/2015 | 09:05 hrs".
@@ -137,8 +136,7 @@ public class Game {
 
             yearDtCal.setTime(gameDateTimeUTC);
 
-            int dayOfMonth = yearDtCal.get(Calendar.DAY_OF_MONTH);
-            result = result + dayOfMonth;
+            result = result + yearDtCal.get(Calendar.DAY_OF_MONTH);
             result = result + "/";
             result = result + (yearDtCal.get(Calendar.MONTH) + 1);
             result = result + "/";

@@ -29,17 +29,13 @@ public class ServiceResultRepository {
 
     public static List<ServiceResult> getAllServiceResults(Context context) {
 
-        List<ServiceResult> results = getServiceResultsDao(context).loadAll();
-
-        return results;
+        return getServiceResultsDao(context).loadAll();
 
     }
 
     public static ServiceResult getServiceResultsForName(Context context, String id) {
 
-        ServiceResult sr = getServiceResultsDao(context).load(id);
-
-        return sr;
+        return getServiceResultsDao(context).load(id);
 
     }
 
