@@ -121,8 +121,6 @@ public class CalendarHorizontalScrollView extends HorizontalScrollView {
                             @Override
                             public void run() {
 
-                                // The second argument carries the scroll state constant, not a
-                                // vertical offset.
                                 onScrollStateChanged(mCurrentScrollX, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 
                             }
@@ -149,15 +147,15 @@ public class CalendarHorizontalScrollView extends HorizontalScrollView {
     }
 
     public static interface OnScrollStateChangedListener {
-        public void onScrollStateChanged(int l, int t);
+        public void onScrollStateChanged(int scrollX, int scrollState);
     }
 
-    public void onScrollStateChanged(int l, int t) {
+    public void onScrollStateChanged(int scrollX, int scrollState) {
 
         // While disabled, idle events are dropped rather than queued.
         if (ismEnableStateChange()) {
             for (OnScrollStateChangedListener listener : mOnScrollStateChangedListeners) {
-                listener.onScrollStateChanged(l, t);
+                listener.onScrollStateChanged(scrollX, scrollState);
             }
         }
     }

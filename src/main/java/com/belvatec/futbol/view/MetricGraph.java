@@ -56,20 +56,20 @@ public class MetricGraph extends Drawable {
         // rotated back before the disc is drawn.
         canvas.rotate(-90, getBounds().centerX(), getBounds().centerY());
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        int one = calculateSweepAngle(value1);
-        int two = calculateSweepAngle(value2);
+        int sweep1 = calculateSweepAngle(value1);
+        int sweep2 = calculateSweepAngle(value2);
         int start1 = 0;
         // The value1 slice starts where the value2 slice ends.
-        int start2 = 0 + two;
+        int start2 = 0 + sweep2;
         // When value1 is larger, the value2 slice is red and the value1 slice green. Otherwise the
         // colours swap.
         if (value1 > value2) mPaint.setColor(colorRed);
         else mPaint.setColor(colorGreen);
-        canvas.drawArc(mBoundsF, start1, two, true, mPaint);
+        canvas.drawArc(mBoundsF, start1, sweep2, true, mPaint);
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         if (value1 > value2) mPaint.setColor(colorGreen);
         else mPaint.setColor(colorRed);
-        canvas.drawArc(mBoundsF, start2, one, true, mPaint);
+        canvas.drawArc(mBoundsF, start2, sweep1, true, mPaint);
         canvas.rotate(90, getBounds().centerX(), getBounds().centerY());
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         mPaint.setARGB( 255, 255, 255, 255 );
@@ -107,8 +107,7 @@ public class MetricGraph extends Drawable {
 
     public int calculateSweepAngle(int value) {
         // Integer maths truncates: 25 gives 90°, 33 gives 118°.
-        int result = (value * 360 / 100);
-        return result;
+        return value * 360 / 100;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class gxuHorizontalScrollView extends HorizontalScrollView {
             public boolean onTouch(View v, MotionEvent event) {
                 // isTouched is never reset in this class, so isTouched fires only on the first
                 // touch.
-                if ( isTouched == false ) {
+                if ( !isTouched ) {
                     isTouched = true;
                     if ( listener != null ) listener.isTouched(v);
                 }

@@ -114,7 +114,7 @@ public class timeDrawable extends Drawable {
      
         // The minutes baseline sits below the circle's top by the score height, measured at the
         // small size, plus minutesTopMargin.
-        canvas.drawText(minutesText + "\'", (float)(mSmallBounds.left + mSmallBounds.width()/2) - (stringLength / 2), mSmallBounds.top+scoreHeight+minutesTopMargin, mPaint);
+        canvas.drawText(minutesText + "\'", (mSmallBounds.left + mSmallBounds.width()/2) - (stringLength / 2), mSmallBounds.top+scoreHeight+minutesTopMargin, mPaint);
         
         mPaint.setColor(textScoreColor);
         txSize = textSize;
@@ -126,7 +126,7 @@ public class timeDrawable extends Drawable {
         
         // Placing the baseline at centre + half the glyph height centres the score vertically. For
         // a circle top of 20, height 100 and text height 14, the baseline is at 77.
-        canvas.drawText(scoreText, (float) (mSmallBounds.left + mSmallBounds.width()/2) - (stringLength / 2), mSmallBounds.top + mSmallBounds.height()/2+scoreHeight/2, mPaint);
+        canvas.drawText(scoreText, (mSmallBounds.left + mSmallBounds.width()/2) - (stringLength / 2), mSmallBounds.top + mSmallBounds.height()/2+scoreHeight/2, mPaint);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class timeDrawable extends Drawable {
         this.maxValue = maxValue;
     }
 
-    public int calculateStartAngle() {
+    public int calculateSweepAngle() {
         // For example, 45 of 90 gives 180. If maxValue is 0, the float division yields Infinity or
         // NaN, which rounds to Integer.MAX_VALUE or 0.
         float percentage = this.currentValue * 100.0f / (this.maxValue*1.0f);

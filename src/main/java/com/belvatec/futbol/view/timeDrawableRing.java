@@ -66,8 +66,6 @@ public class timeDrawableRing extends Drawable {
             mBoundsF = mInnerBoundsF = new RectF(0,  (-bounds.width() + bounds.height())/2,bounds.right, (bounds.width() + bounds.height())/2);
         }
 
-        RectF mInnerBounds = new RectF(mBoundsF);
-
         mBigBounds = mBoundsF;
 
         mSmallBounds = new RectF(mBigBounds);
@@ -77,8 +75,8 @@ public class timeDrawableRing extends Drawable {
         mSmallerBounds = new RectF(mSmallBounds);
         mSmallerBounds.inset(60, 60);
 
-        float finalDegress = calculateStartAngle();
-        float secondsDegrees = calculateStartAngle(seconds);
+        float finalDegress = calculateSweepAngle();
+        float secondsDegrees = calculateSweepAngle(seconds);
         float startDegress = -90f;
 
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);// Set to fill
@@ -136,20 +134,18 @@ public class timeDrawableRing extends Drawable {
     	activeColor = aColor;
     }
 
-    public int calculateStartAngle() { 
+    public int calculateSweepAngle() { 
         // For example, 30 of 90 gives 120 degrees. If maxValue is 0, the result is
         // Integer.MAX_VALUE or 0.
-        float angle = this.currentValue * 360.0f/(this.maxValue*1.0f);
-        int degree = Math.round(angle);
-        return degree;
+        float angle = this.currentValue * 360.0f / this.maxValue;
+        return Math.round(angle);
     }
     
-    public int calculateStartAngle(int value) { 
+    public int calculateSweepAngle(int value) { 
         // Seconds map onto a 60-step dial. For example, 15 gives 90 degrees, and 60 or more fills
         // the circle.
         float angle = value * 360.0f/60.0f;
-        int degree = Math.round(angle);
-        return degree;
+        return Math.round(angle);
     }
 
     @Override
