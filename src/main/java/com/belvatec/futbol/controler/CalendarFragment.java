@@ -90,12 +90,9 @@ public class CalendarFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = null;
-
         mInflater = inflater;
 
-        rootView = inflater.inflate(R.layout.horizontal_calendar, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.horizontal_calendar, container, false);
 
     }
 
@@ -137,10 +134,10 @@ public class CalendarFragment extends Fragment implements
         helper = new NetworkHelper(getActivity().getBaseContext(), this);
         Resources res = getActivity().getBaseContext().getResources();
         // The team id is appended straight after "?" as the whole query string.
-        String urlTeamTable = res.getString(R.string.service_schedule_url) + "?" +
+        String scheduleUrl = res.getString(R.string.service_schedule_url) + "?" +
                 ((SoccerAppApplication)getActivity().getApplication()).getmTeamId();
         helper.getServiceData(res.getString(R.string.service_schedule_id),
-                urlTeamTable,
+                scheduleUrl,
                 new CalendarFragmentNetworkAdapter(),
                 NetworkHelper.ServiceType.LAST_MODIFIED_DATE);
     }
@@ -156,16 +153,16 @@ public class CalendarFragment extends Fragment implements
             mCalendarData = (List<ScheduleGame>) result.getmResultObject();
             this.setmTabLoaded(true);
             InitCalendar();
-            ((ICalendarDelegate) mCalendarDelegate).onCalendarDataLoaded(mCalendarData);
+            mCalendarDelegate.onCalendarDataLoaded(mCalendarData);
 
         } else {
 
             // Before the first result, a failure goes to noDataHandler; after that, failures go to
             // networkErrorHandler. onStart resets the flag when it binds views.
             if (!mFirstUICalled)
-                ((INetworkErrorDelegate) mNetworkErrorDelegate).noDataHandler(result.getmError());
+                mNetworkErrorDelegate.noDataHandler(result.getmError());
             else
-                ((INetworkErrorDelegate) mNetworkErrorDelegate).networkErrorHandler(result.getmError());
+                mNetworkErrorDelegate.networkErrorHandler(result.getmError());
 
         }
 
@@ -180,32 +177,31 @@ public class CalendarFragment extends Fragment implements
 
             Log.e("CALENDAR", "CONVERTFROMSTRING START");
 
-            GregorianCalendar currentDay = new GregorianCalendar();
             JsonParser parser = new JsonParser();
-            JsonElement menuElement = parser.parse(xml);
-            JsonArray jsonArray = menuElement.getAsJsonArray();
+            JsonElement rootElement = parser.parse(xml);
+            JsonArray jsonArray = rootElement.getAsJsonArray();
 
             int arraySize = jsonArray.size();
             List<ScheduleGame> elementsList = new ArrayList<ScheduleGame>();
 
 
             for (int i = 0; i < arraySize; i++) {
-                JsonObject platoObject = (JsonObject) jsonArray.get(i);
+                JsonObject gameObject = (JsonObject) jsonArray.get(i);
 
                 // toString yields the quoted JSON text, so every double quote is stripped. Every
                 // key read here must be present, or get returns null and parsing throws.
-                String leagueId = platoObject.get("LeagueId").toString().replace("\"", "").trim();
-                String competitionId = platoObject.get("CompetitionId").toString().replace("\"", "").trim();
-                String competitionColor = platoObject.get("CompetitionColor").toString().replace("\"", "").trim();
-                String gameId = platoObject.get("GameId").toString().replace("\"", "").trim();
-                String gameDate = platoObject.get("GameDate").toString().replace("\"", "").trim();
-                String gameTime = platoObject.get("GameTime").toString().replace("\"", "").trim();
-                String gameLocalTime = platoObject.get("GameLocalTime").toString().replace("\"", "").trim();
-                int colorResId = this.getTournamentColor(platoObject.get("CompetitionColor").getAsString());
-                Boolean gameUndefinedTime = platoObject.get("GameTimeUndefined").getAsBoolean();
-                ScheduleGame plato = new ScheduleGame(leagueId, competitionId, competitionColor, gameId, gameDate, gameTime, gameLocalTime,
+                String leagueId = gameObject.get("LeagueId").toString().replace("\"", "").trim();
+                String competitionId = gameObject.get("CompetitionId").toString().replace("\"", "").trim();
+                String competitionColor = gameObject.get("CompetitionColor").toString().replace("\"", "").trim();
+                String gameId = gameObject.get("GameId").toString().replace("\"", "").trim();
+                String gameDate = gameObject.get("GameDate").toString().replace("\"", "").trim();
+                String gameTime = gameObject.get("GameTime").toString().replace("\"", "").trim();
+                String gameLocalTime = gameObject.get("GameLocalTime").toString().replace("\"", "").trim();
+                int colorResId = this.getTournamentColor(gameObject.get("CompetitionColor").getAsString());
+                Boolean gameUndefinedTime = gameObject.get("GameTimeUndefined").getAsBoolean();
+                ScheduleGame game = new ScheduleGame(leagueId, competitionId, competitionColor, gameId, gameDate, gameTime, gameLocalTime,
                         colorResId,gameUndefinedTime);
-                elementsList.add(plato);
+                elementsList.add(game);
 
             }
 
@@ -214,9 +210,9 @@ public class CalendarFragment extends Fragment implements
             // Sorted ascending by game time, which LoadCalendar's single forward pass requires.
             Collections.sort(elementsList, new Comparator<ScheduleGame>() {
                 @Override
-                public int compare(ScheduleGame rosterFirst, ScheduleGame rosterSecond) {
+                public int compare(ScheduleGame firstGame, ScheduleGame secondGame) {
 
-                    return rosterFirst.getmCalendar().getTime().compareTo (rosterSecond.getmCalendar().getTime());
+                    return firstGame.getmCalendar().getTime().compareTo (secondGame.getmCalendar().getTime());
                 }
             });
 
@@ -248,8 +244,7 @@ public class CalendarFragment extends Fragment implements
                     colorResIndex = 4;
                     break;
             }
-            int colorResID = ((SoccerAppApplication)CalendarFragment.this.getActivity().getApplication()).getmChampionshipShapes()[colorResIndex];
-            return colorResID;
+            return ((SoccerAppApplication)CalendarFragment.this.getActivity().getApplication()).getmChampionshipShapes()[colorResIndex];
         }
 
     }
@@ -263,8 +258,6 @@ public class CalendarFragment extends Fragment implements
         if (mCalendarData != null && mTabLoaded) {
             Log.d("CALENDAR", "init calendar called");
             mCalendarLinearLayout.removeAllViews();
-
-            mInflater.getContext();
 
             GregorianCalendar calendarStart = new GregorianCalendar();
             calendarStart.set(GregorianCalendar.HOUR_OF_DAY, 0);
@@ -389,13 +382,12 @@ public class CalendarFragment extends Fragment implements
     }
 
     @Override
-    public void onScrollChanged(int top, int left, int oldTop, int oldLeft) {
+    public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
 
         // The first argument is the horizontal offset. With item size 100 and offset 350, item 3 +
         // 4 = 7, so the label shows the month of calendarStart plus 7 days.
-        int mainItem = (top / mCalendarHorizontalScrollView.getmItemsize()) + 4;
+        int mainItem = (left / mCalendarHorizontalScrollView.getmItemsize()) + 4;
         Locale localeSpanish = new Locale("es","ES");
-        GregorianCalendar currentDay = new GregorianCalendar();
         GregorianCalendar dayCalendar = (GregorianCalendar)mCalendarStart.clone();
         dayCalendar.add(Calendar.DAY_OF_MONTH, mainItem);
         String monthName = dayCalendar.getDisplayName(Calendar.MONTH, Calendar.LONG, localeSpanish);
@@ -407,7 +399,7 @@ public class CalendarFragment extends Fragment implements
     }
 
     @Override
-    public void onScrollStateChanged(int left, int colPosition) {
+    public void onScrollStateChanged(int left, int scrollState) {
         // Snaps to a column boundary. With item size 100, current item size 150 and left 230: 230
         // + 300 + 75 = 605, item 6, scrollto 300. Because 230 != 300, it scrolls and clicks child
         // 6.
@@ -547,7 +539,7 @@ public class CalendarFragment extends Fragment implements
 
                 // The whole strip is scanned and the last child with a matching game id wins.
                 for (int k = 0; k < childCount; k++) {
-                    View child = (View)mCalendarLinearLayout.getChildAt(k);
+                    View child = mCalendarLinearLayout.getChildAt(k);
                     if (child.getTag() instanceof ScheduleGame) {
                         ScheduleGame childTag = (ScheduleGame)child.getTag();
                         if (childTag.getmId() == scheduleGame.getmId()) {
@@ -716,8 +708,7 @@ public class CalendarFragment extends Fragment implements
         // calendar's time zone.
         SimpleDateFormat fmt = new SimpleDateFormat("dd-MMM-yyyy");
         fmt.setCalendar(calendar);
-        String dateFormatted = fmt.format(calendar.getTime());
-        return dateFormatted;
+        return fmt.format(calendar.getTime());
     }
 
     public void setmTabLoaded(Boolean mTabLoaded) {

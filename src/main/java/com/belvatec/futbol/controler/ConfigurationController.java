@@ -65,11 +65,11 @@ public class ConfigurationController implements NetworkHelperListener {
                         break;
                     }
                 }
-                if ( found == false ) {
+                if (!found) {
                     // Items from the service are DEFAULT when the reply omits ChannelCurrentValue,
                     // so defaultValue decides here.
                     if (itemFromService.currentValue == ConfigNetworkAdapter.PUSH_CONFIG_VALUES.DEFAULT) {
-                        if (itemFromService.defaultValue == true) {
+                        if (itemFromService.defaultValue) {
                             subscribeToChannel(itemFromService.name);
                         }
                     } else if (itemFromService.currentValue == ConfigNetworkAdapter.PUSH_CONFIG_VALUES.TRUE) {
@@ -84,7 +84,7 @@ public class ConfigurationController implements NetworkHelperListener {
       } else {
           //Here preferencesList is empty, so subscribe to the default channels and store the service list
           for ( ConfigData item : configPushList ) {
-              if (item.defaultValue == true) {
+              if (item.defaultValue) {
                   subscribeToChannel(item.name);
               }
           }
@@ -104,8 +104,7 @@ public class ConfigurationController implements NetworkHelperListener {
       SharedPreferences sharedPref = mContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
       // "[]" parses to an empty list, which selects the first-run branch in
       // processNotificationsList.
-      String json = sharedPref.getString(mContext.getString(R.string.configuration_notification_flag), "[]");
-      return json;
+      return sharedPref.getString(mContext.getString(R.string.configuration_notification_flag), "[]");
   }
   class ThreadedClass implements Runnable {
       @Override
@@ -113,7 +112,7 @@ public class ConfigurationController implements NetworkHelperListener {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         String serviceId = mContext.getString(R.string.service_config_push_service_id);
         // The app id is appended as the whole query string after "?".
-        String serviceUrl = mContext.getString(R.string.service_config_push_service_url) + "?" + ((SoccerAppApplication)mContext.getApplicationContext()).getmAppId().toString();
+        String serviceUrl = mContext.getString(R.string.service_config_push_service_url) + "?" + ((SoccerAppApplication)mContext.getApplicationContext()).getmAppId();
         mNetworkHelper.getServiceData(serviceId, serviceUrl, new ConfigNetworkAdapter());
       }
   }

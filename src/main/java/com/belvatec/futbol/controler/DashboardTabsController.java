@@ -80,7 +80,7 @@ public class DashboardTabsController implements  NetworkHelper.NetworkHelperList
         }else{
             // A failure before any callback shows the full no-data screen. Later failures only get
             // the banner, because every callback, successful or not, sets the flag below.
-            if (mFirstUICalled == false)
+            if (!mFirstUICalled)
                 activity.noDataHandler(result.getmError());
             else
                 activity.networkErrorHandler(result.getmError());
@@ -90,9 +90,9 @@ public class DashboardTabsController implements  NetworkHelper.NetworkHelperList
     }
 
     public void processResultList(ArrayList<TournamentLeague> aList){
-        // offers and resId are index-aligned with aList, so tab i gets the name and colour of row
+        // tabsText and resId are index-aligned with aList, so tab i gets the name and colour of row
         // i.
-        String[] offers = new  String[aList.size()];
+        String[] tabsText = new  String[aList.size()];
         int[] resId =  new int[aList.size()];
         ArrayList<String> championshipsList = new ArrayList<String>();
         ArrayList<String> tornamentsList = new ArrayList<String>();
@@ -101,7 +101,7 @@ public class DashboardTabsController implements  NetworkHelper.NetworkHelperList
         for (TournamentLeague row : aList){
             championshipsList.add(Integer.toString(row.getLeagueId()));
             tornamentsList.add(Integer.toString(row.getTornamentId()));
-            offers[i] = row.getTornamentName();
+            tabsText[i] = row.getTornamentName();
             resId[i] = row.getColorResId();
             i++;
         }
@@ -110,7 +110,7 @@ public class DashboardTabsController implements  NetworkHelper.NetworkHelperList
         ((SoccerAppApplication)activity.getApplication()).setmChampionshipsList(championshipsList);
 
         mTabs.setTabsColors(resId);
-        mTabs.setTabsText(offers);
+        mTabs.setTabsText(tabsText);
         listener.tabsLoaded();
     }
 

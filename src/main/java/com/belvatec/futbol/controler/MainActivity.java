@@ -75,8 +75,8 @@ public class MainActivity extends GxuNavigationDrawerActivity implements Network
         mRestarting = false;
 
         mStandingsFragment = new StandingsFragment(this);
-        mCalendarDashboardFragment = (CalendarFragment) (CalendarFragment) getSupportFragmentManager().findFragmentById(R.id.calendar_fragment);
-        mNewsDashboardFragment = (NewsFragment) (NewsFragment) getSupportFragmentManager().findFragmentById(R.id.news_fragment);
+        mCalendarDashboardFragment = (CalendarFragment) getSupportFragmentManager().findFragmentById(R.id.calendar_fragment);
+        mNewsDashboardFragment = (NewsFragment) getSupportFragmentManager().findFragmentById(R.id.news_fragment);
         mMatchDashboardFragment = new MatchDashboardFragment(this, getSupportFragmentManager());
 
         tabsController = new DashboardTabsController(this.getBaseContext(), this);
@@ -294,7 +294,7 @@ public class MainActivity extends GxuNavigationDrawerActivity implements Network
             Log.e("MAINACTIVITY", "Is Twitter");
             // substring(1) drops the first character of the handle, so "@club" becomes "club" in
             // the status URL.
-            Intent tweet_in_browser = new Intent("android.intent.action.VIEW", Uri.parse("http://twitter.com/" + parameters[8].substring(1) + "/status/" + parameters[0]));
+            Intent tweet_in_browser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://twitter.com/" + parameters[8].substring(1) + "/status/" + parameters[0]));
             startActivity(tweet_in_browser);
 
         }else{
@@ -343,8 +343,8 @@ public class MainActivity extends GxuNavigationDrawerActivity implements Network
     @Override
     public void tabPageChanged(int position) {
         Log.e("MAINACTIVITY","DASHBOARD - LIFECYCLE - TABS PAGED CHANGE");
-        ((SoccerAppApplication)getApplication()).setmChampionship((String) ((SoccerAppApplication)getApplication()).getmChampionshipsList().get(position));
-        ((SoccerAppApplication)getApplication()).setmTournament((String) ((SoccerAppApplication)getApplication()).getmTornamentsList().get(position));
+        ((SoccerAppApplication)getApplication()).setmChampionship(((SoccerAppApplication)getApplication()).getmChampionshipsList().get(position));
+        ((SoccerAppApplication)getApplication()).setmTournament(((SoccerAppApplication)getApplication()).getmTornamentsList().get(position));
         mCalendarDashboardFragment.setDefaultDate(((SoccerAppApplication)getApplication()).getmChampionship(), ((SoccerAppApplication)getApplication()).getmTournament(),true);
     }
 

@@ -205,7 +205,7 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
         int index = 0;
         boolean didFind = false;
 
-        while (didFind == false && index < mMatchsIds.size()) {
+        while (!didFind && index < mMatchsIds.size()) {
             // Both sides are compared as int values, because the Integer is unboxed. Only the
             // first placeholder is removed, at the same index in both lists so they stay parallel.
             if (mMatchsIds.get(index) == emptyMatchId) {
@@ -219,7 +219,7 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
 
         // If no placeholder was removed, goToCurrentItem is cleared. If one was removed, its index
         // is kept for onPageSelected to realign the pager.
-        if (didFind == false) {
+        if (!didFind) {
             goToCurrentItem = -1;
         } else {
             mMatchCollectionPagerAdapter.notifyDataSetChanged();
@@ -545,7 +545,7 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
 
                         mMatchStatus = mGame.getGameStatus();
 
-                        int weatherIconIndex = getWeatherIcon(mGame);
+                        int weatherIconResource = getWeatherIcon(mGame);
                         try {
                             String localTeamName, visitorTeamName;
 
@@ -597,10 +597,10 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
                                 ((TextView) getView().findViewById(R.id.match_stadium)).setText(mGame.getStadium());
 
                                 //Weather
-                                if (weatherIconIndex == 0) {
+                                if (weatherIconResource == 0) {
                                     ((gxuImageView) getView().findViewById(R.id.match_weather)).setVisibility(View.GONE);
                                 } else {
-                                    ((gxuImageView) getView().findViewById(R.id.match_weather)).setImage(weatherIconIndex);
+                                    ((gxuImageView) getView().findViewById(R.id.match_weather)).setImage(weatherIconResource);
                                 }
                                 //Fill the Hour of the Game.
                                 if (!mGame.getGameTimeUndefined())
@@ -947,8 +947,7 @@ public class MatchDashboardFragment implements ViewPager.OnPageChangeListener {
                 public void onSpringUpdate(Spring spring) {
                     // You can observe the updates in the spring
                     // state by asking its current value in onSpringUpdate.
-                    float value = (float) spring.getCurrentValue();
-                    float scale = value;
+                    float scale = (float) spring.getCurrentValue();
                     layout.setScaleX(scale);
                     layout.setScaleY(scale);
                 }

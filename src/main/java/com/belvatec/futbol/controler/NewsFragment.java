@@ -186,8 +186,7 @@ public class NewsFragment extends Fragment implements Animator.AnimatorListener,
                     while (mv.getClass() != ScrollView.class) {
                         mv=mv.getParent();
                     }
-                    ScrollView mMainView=(ScrollView)mv;
-                    mMainView.requestDisallowInterceptTouchEvent(true);
+                    mv.requestDisallowInterceptTouchEvent(true);
                     startDrag(event);
                     handledHere = true;
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -419,7 +418,7 @@ public class NewsFragment extends Fragment implements Animator.AnimatorListener,
         else{
             // The overlay lightens as the page turns. With mHalfWith 540 and mMovedCount 270, the
             // step is 540/25 = 21.6 and the level is 12. Levels 22 to 25 give full transparency.
-            mBackView.setBackgroundColor(getBackImageOverlay((int)(mMovedCount/((float)(mHalfWith/25)))));
+            mBackView.setBackgroundColor(getBackImageOverlay((int)(mMovedCount/(mHalfWith/25))));
             if (mDirection==LEFT_TO_RIGHT || mDirection==RIGHT_TO_LEFT_1) {
                 float rotated=mMovedCount*90/mHalfWith;
                 // Only angles on the page's own side are applied. Otherwise the last angle stays,
@@ -713,7 +712,7 @@ public class NewsFragment extends Fragment implements Animator.AnimatorListener,
 
         // A failed request or an empty page leaves the list and the slots as they were.
         if (result.getmResult()) {
-            mDataString = (String) result.getmResultString();
+            mDataString = result.getmResultString();
 
             @SuppressWarnings("unchecked")
             List<NewsItem> list = (List<NewsItem>) result.getmResultObject();
@@ -849,21 +848,21 @@ public class NewsFragment extends Fragment implements Animator.AnimatorListener,
     }
 
     /*
-	 * Method: reassing(ViewGroup a,ViewGroup b)
+	 * Method: reassing(ViewGroup source,ViewGroup target)
 	 * Purpose: used to setup the next page, to have the content of the actual page
 	 * into the viewgroup of the target if the swipe is to the next news item
-	 * Parameters: ViewGroup a - Source
-	 * ViewGroup b - Target
+	 * Parameters: ViewGroup source
+	 * ViewGroup target
 	 * Returns: void
 	 */
-    private void reassing(ViewGroup a,ViewGroup b){
+    private void reassing(ViewGroup source,ViewGroup target){
         // The target is cleared first. Each child is removed from the source before being added,
         // because a view can have only one parent.
-        b.removeAllViews();
-        for(int i = 0; i < a.getChildCount(); i++){
-            View v = a.getChildAt(i);
-            a.removeView(v);
-            b.addView(v);
+        target.removeAllViews();
+        for(int i = 0; i < source.getChildCount(); i++){
+            View v = source.getChildAt(i);
+            source.removeView(v);
+            target.addView(v);
         }
     }
 

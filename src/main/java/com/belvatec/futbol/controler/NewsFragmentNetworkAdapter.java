@@ -15,12 +15,12 @@ public class NewsFragmentNetworkAdapter   implements INetworkHelperAdapter {
     public Object convertFromString(String string) {
 
         // Create JsonObject
-        JsonParser p = new JsonParser();
+        JsonParser parser = new JsonParser();
         // The body must be a JSON array of objects. Every field read below must be present; a
         // missing one makes get() return null and the call throws.
-        JsonElement obj = p.parse(string);
+        JsonElement rootElement = parser.parse(string);
 
-        JsonArray newsArray = obj.getAsJsonArray();
+        JsonArray newsArray = rootElement.getAsJsonArray();
 
         List<NewsItem> news = new ArrayList<NewsItem>();
         for(int i = 0; i < newsArray.size(); i++) {

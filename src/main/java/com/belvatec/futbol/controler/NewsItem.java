@@ -47,8 +47,7 @@ public class NewsItem implements Comparable {
         this.mImageUrl = imageUrl;
         this.mPosition = position;
 
-        Date tempDate = UtilHelper.convertStringToDate(date);
-        this.mDateD = tempDate;
+        this.mDateD = UtilHelper.convertStringToDate(date);
         // Date shown for this constructor, e.g. 5 March 2015 becomes "05/03/2015". The original
         // Date stays available in mDateD.
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
@@ -69,8 +68,7 @@ public class NewsItem implements Comparable {
         this.mImageUrl = imageUrl;
         this.mPosition = position;
 
-        Date tempDate = UtilHelper.convertStringISOToDateTime(date);
-        this.mDateD = tempDate;
+        this.mDateD = UtilHelper.convertStringISOToDateTime(date);
         // Because getDateTimeRange returns "", mDate is empty for items built here. Only mDateD
         // carries the date.
         this.mDate = getDateTimeRange(this.mDateD);

@@ -307,7 +307,7 @@ public class NewsListActivity extends GxuNavigationDrawerActivity
       //Then we let the system handle what to do with the tweet.
       
       Intent tweet_in_browser = new Intent(Intent.ACTION_VIEW,
-             Uri.parse("http://twitter.com/" + newsItem.getmNewsItemTwitterUserHandle().substring(1) + "/status/" + newsItem.getmId().toString()));
+             Uri.parse("http://twitter.com/" + newsItem.getmNewsItemTwitterUserHandle().substring(1) + "/status/" + newsItem.getmId()));
       
       startActivity(tweet_in_browser);
     }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.belvatec.futbol.R;
@@ -128,16 +127,14 @@ public class SponsorFragment extends Fragment implements
         @Override
         public Object convertFromString(String source) {
             JsonParser parser = new JsonParser();
-            JsonElement menuElement = parser.parse(source);
-            JsonObject child = (JsonObject) menuElement;
+            JsonObject sponsorObject = (JsonObject) parser.parse(source);
             // toString gives the JSON text, so its quotes are stripped. A JSON null becomes
             // "null", and a missing key throws NullPointerException.
-            String id = child.get("SponsorId").toString().replace("\"", "").trim();
-            String imageUrl = child.get("SponsorImageUrl").toString().replace("\"", "").trim();
-            String linkUrl = child.get("SponsorLinkUrl").toString().replace("\"", "").trim();
+            String id = sponsorObject.get("SponsorId").toString().replace("\"", "").trim();
+            String imageUrl = sponsorObject.get("SponsorImageUrl").toString().replace("\"", "").trim();
+            String linkUrl = sponsorObject.get("SponsorLinkUrl").toString().replace("\"", "").trim();
 
-            Sponsor sponsor = new Sponsor(id, imageUrl, linkUrl);
-            return sponsor;
+            return new Sponsor(id, imageUrl, linkUrl);
         }
     }
 }

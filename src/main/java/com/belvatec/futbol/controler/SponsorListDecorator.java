@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.belvatec.futbol.R;
@@ -225,14 +224,12 @@ public class SponsorListDecorator<T> extends BaseAdapter implements
         @Override
         public Object convertFromString(String source) {
             JsonParser parser = new JsonParser();
-            JsonElement menuElement = parser.parse(source);
-            JsonObject child = (JsonObject) menuElement;
-            String id = child.get("SponsorId").toString().replace("\"", "").trim();
-            String imageUrl = child.get("SponsorImageUrl").toString().replace("\"", "").trim();
-            String linkUrl = child.get("SponsorLinkUrl").toString().replace("\"", "").trim();
+            JsonObject sponsorObject = (JsonObject) parser.parse(source);
+            String id = sponsorObject.get("SponsorId").toString().replace("\"", "").trim();
+            String imageUrl = sponsorObject.get("SponsorImageUrl").toString().replace("\"", "").trim();
+            String linkUrl = sponsorObject.get("SponsorLinkUrl").toString().replace("\"", "").trim();
 
-            Sponsor sponsor = new Sponsor(id, imageUrl, linkUrl);
-            return sponsor;
+            return new Sponsor(id, imageUrl, linkUrl);
         }
     }
 

@@ -464,8 +464,7 @@ public class StandingsFragment implements NetworkHelper.NetworkHelperListener, A
 				}else{
 					convertView.setVisibility(View.VISIBLE);
 					holder.textViewName.setText(item.getmTeamName());
-					String tmp = String.valueOf(item.getmTeamId());
-					String imageUrl = UtilHelper.obtainTeamBadgeUrl(mContext, tmp);
+					String imageUrl = UtilHelper.obtainTeamBadgeUrl(mContext, String.valueOf(item.getmTeamId()));
 					holder.imageViewTeamImage.setImage(imageUrl);
 					holder.textViewName.setTextAppearance(StandingsFragment.this.getActivity().getBaseContext(),R.style.standings_item_other_team);
 					holder.textViewPosition.setTextAppearance(StandingsFragment.this.getActivity().getBaseContext(),R.style.standings_item_other_team);

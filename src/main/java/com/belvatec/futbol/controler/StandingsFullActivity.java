@@ -286,7 +286,7 @@ public class StandingsFullActivity extends GxuNavigationDrawerActivity implement
 
 		@Override
 		public Object getItem(int position) {
-			return (StandingsFullItem) mData.get(position);
+			return mData.get(position);
 		}
 
 		@Override
@@ -316,7 +316,7 @@ public class StandingsFullActivity extends GxuNavigationDrawerActivity implement
 			// recyclable view
 			if (convertView == null) {
 				holder = new ViewHolderStandings();
-				convertView = (View) mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.standingsfull_item, parent, false);
 
 				holder.teamPosition = (TextView) convertView.findViewById(R.id.standingsfull_position);

@@ -20,9 +20,9 @@ public class StandingsFullNetworkAdapter implements INetworkHelperAdapter {
 		JsonParser parser = new JsonParser();
 		// The top level must be a JSON array and each element an object, or getAsJsonArray or the
 		// cast throws. An empty array gives an empty list.
-		JsonElement menuElement = parser.parse(stringToConvert); 
+		JsonElement rootElement = parser.parse(stringToConvert); 
 		// Object data expected is an Array (standings)
-		JsonArray array = menuElement.getAsJsonArray();
+		JsonArray array = rootElement.getAsJsonArray();
 		List<StandingsFullItem> list = new ArrayList<StandingsFullItem>();
 		for (int i = 0; i < array.size(); i++) {
 			

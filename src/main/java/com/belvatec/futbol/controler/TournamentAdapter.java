@@ -83,9 +83,7 @@ public class TournamentAdapter implements INetworkHelperAdapter {
 
 		}
 		
-		int colorResID = mApplication.getmChampionshipColors()[colorResIndex];
-		
-		return colorResID;
+		return mApplication.getmChampionshipColors()[colorResIndex];
 	}
 
 }
