@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -84,7 +85,7 @@ public class AboutActivity extends GxuNavigationDrawerActivity implements gxuHor
         actionButton = (ActionButton)findViewById(R.id.about_action_button);
         aboutTitle = (TextView)this.findViewById(R.id.about_text_title);
         sponsorImages = (LinearLayout) findViewById(R.id.about_sponsor_images);
-        sponsorImageSeparator = (View) findViewById(R.id.about_sponsor_image_separator);
+        sponsorImageSeparator = findViewById(R.id.about_sponsor_image_separator);
 
         //Get the network helper here
         mNetworkHelper = new NetworkHelper(this,this);
@@ -125,7 +126,7 @@ public class AboutActivity extends GxuNavigationDrawerActivity implements gxuHor
 
                                        //Get About data from proxy
                                        mNetworkHelper.getServiceData(getString(R.string.about_service_id),
-                                               getString(R.string.about_service_url)+"?"+ ((SoccerAppApplication)getApplication()).getmAppId().toString() ,
+                                               getString(R.string.about_service_url)+"?"+ ((SoccerAppApplication)getApplication()).getmAppId() ,
                                                new AboutNetworkAdapter());
                                    }
                                },100);
@@ -174,13 +175,12 @@ public class AboutActivity extends GxuNavigationDrawerActivity implements gxuHor
             aSep.setLayoutParams(separatorLayoutParams);
             textScroll.addView(aSep);
 
-            TextView firstItem = new TextView(this);
-            firstItem.setTextColor(getResources().getColor(R.color.gray_scale_palette_2));
-            firstItem.setText((String)textList.get(i));
-            // 1 is Gravity.CENTER_HORIZONTAL.
-            firstItem.setGravity(1);
-            firstItem.setLayoutParams(layoutParams);
-            textScroll.addView(firstItem);
+            TextView textPage = new TextView(this);
+            textPage.setTextColor(getResources().getColor(R.color.gray_scale_palette_2));
+            textPage.setText(textList.get(i));
+            textPage.setGravity(Gravity.CENTER_HORIZONTAL);
+            textPage.setLayoutParams(layoutParams);
+            textScroll.addView(textPage);
 
             View trailingSep = new View(this.getBaseContext());
             trailingSep.setLayoutParams(separatorLayoutParams);
@@ -256,16 +256,16 @@ public class AboutActivity extends GxuNavigationDrawerActivity implements gxuHor
         // Added last-to-first, so the first tutorial image ends up rightmost. This is why
         // scrolled() mirrors offsets against scrollLimit.
         for (int i=imageList.size()-1; i >= 0 ; i--){
-            ImageView firstImage = new ImageView(this);
-            firstImage.setLayoutParams(layoutParams);
+            ImageView imagePage = new ImageView(this);
+            imagePage.setLayoutParams(layoutParams);
 
-            Log.e("AboutImages", "drawable/" + (String)imageList.get(i));
+            Log.e("AboutImages", "drawable/" + imageList.get(i));
             // getIdentifier returns 0 when no drawable has that name, which leaves the view
             // without an image.
-            int imageResource = getResources().getIdentifier("drawable/" + (String)imageList.get(i),null , getPackageName());
-            firstImage.setImageResource(imageResource);
+            int imageResource = getResources().getIdentifier("drawable/" + imageList.get(i),null , getPackageName());
+            imagePage.setImageResource(imageResource);
 
-            imagesScroll.addView(firstImage);
+            imagesScroll.addView(imagePage);
 
         }
 

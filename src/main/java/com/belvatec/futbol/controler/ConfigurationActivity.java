@@ -88,7 +88,7 @@ public class ConfigurationActivity extends GxuNavigationDrawerActivity implement
         if (wasAllSelected) {
             mAllSwitch.setChecked(true);
             hideList();
-        } else {}
+        }
         // The listener is attached after restoring the switch, so setChecked(true) above does not
         // subscribe again. Each onStart replaces the previous listener.
         mAllSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -130,13 +130,13 @@ public class ConfigurationActivity extends GxuNavigationDrawerActivity implement
         if (! getBooleanFromPreferences(this, ALL_TRUE_FLAG)) {
             if (getBooleanFromPreferences(this, key)) {
                 for (ConfigNetworkAdapter.ConfigData i : configPushElements) {
-                    if (i.currentValue != PUSH_CONFIG_VALUES.TRUE && (!(i.currentValue == PUSH_CONFIG_VALUES.DEFAULT && i.defaultValue == true))) {
+                    if (i.currentValue != PUSH_CONFIG_VALUES.TRUE && (!(i.currentValue == PUSH_CONFIG_VALUES.DEFAULT && i.defaultValue))) {
                         mConfigController.subscribeToChannel(i.name);
                     }
                 }
             } else {
                 for (ConfigNetworkAdapter.ConfigData i : configPushElements) {
-                    if (i.currentValue != PUSH_CONFIG_VALUES.TRUE && (!(i.currentValue == PUSH_CONFIG_VALUES.DEFAULT && i.defaultValue == true))) {
+                    if (i.currentValue != PUSH_CONFIG_VALUES.TRUE && (!(i.currentValue == PUSH_CONFIG_VALUES.DEFAULT && i.defaultValue))) {
                         mConfigController.unsubscribeToChannel(i.name);
                     }
                 }
@@ -148,15 +148,15 @@ public class ConfigurationActivity extends GxuNavigationDrawerActivity implement
         // Slides the list's bottom edge from its last laid-out bottom to 0 over 300 ms. If no
         // layout has happened yet, listBottom is 0 and nothing moves. setBottom only holds until
         // the next layout pass.
-        ValueAnimator animAlpha = ValueAnimator.ofInt(listBottom, 0);
-        animAlpha.setDuration(300).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animPosition = ValueAnimator.ofInt(listBottom, 0);
+        animPosition.setDuration(300).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
             Integer value = (Integer) animation.getAnimatedValue();
             mListView.setBottom(value); 
             } 
           }); 
-        animAlpha.addListener(new ValueAnimator.AnimatorListener() {
+        animPosition.addListener(new ValueAnimator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator arg0) {
             } 
@@ -174,8 +174,8 @@ public class ConfigurationActivity extends GxuNavigationDrawerActivity implement
             public void onAnimationCancel(Animator arg0) {
             }
         });
-        animAlpha.setInterpolator(sSmoothInterpolator);
-        animAlpha.start();
+        animPosition.setInterpolator(sSmoothInterpolator);
+        animPosition.start();
     }
     private void restoreList() {
         ValueAnimator animPosition = ValueAnimator.ofInt(0, listBottom);
@@ -359,8 +359,7 @@ public class ConfigurationActivity extends GxuNavigationDrawerActivity implement
     }
     private boolean getBooleanFromPreferences(Context context, String key) {
         SharedPreferences sharedPref = context.getSharedPreferences("MyPreferences", MODE_PRIVATE);
-        boolean value = sharedPref.getBoolean(key, false);
-        return value;
+        return sharedPref.getBoolean(key, false);
     }
     public void preferenceChanged(ConfigData element) {
         //Change the preference field

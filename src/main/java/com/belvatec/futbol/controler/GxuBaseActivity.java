@@ -61,7 +61,7 @@ public class GxuBaseActivity extends ActionBarActivity implements INetworkErrorD
     protected String GA_ScreenName;
     SpringSystem springSystem = SpringSystem.create();
 
-    LinearLayout sep;
+    LinearLayout newBanner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +179,7 @@ public class GxuBaseActivity extends ActionBarActivity implements INetworkErrorD
     public void networkErrorHandler(NetworkHelper.NetworkHelperError error) {
         Log.e("NETWORK ERROR ", "Error -> " + error.getmServiceId());
 
-        if (error.getmErrorType().equals(NetworkHelper.NetworkErrorType.NO_INTERNET_CONNECTION) && execError==false){
+        if (error.getmErrorType().equals(NetworkHelper.NetworkErrorType.NO_INTERNET_CONNECTION) && !execError){
             Log.e("NetworkError", "Finished Loading");
             execError = true;
             mConnectionStatus = ConnectionStatus.DATAWITHOUTCONNECTION;
@@ -194,10 +194,10 @@ public class GxuBaseActivity extends ActionBarActivity implements INetworkErrorD
                         public void run() {
                             vg = (ViewGroup) getWindow().getDecorView().getRootView();
 
-                            sep = (LinearLayout)getLayoutInflater().inflate(R.layout.network_error_banner, null, false);
-                            ((ImageView)sep.findViewById(R.id.network_error_banner_image)).setImageResource(R.drawable.no_connection_img);
-                            banner = sep;
-                            sep.setOnClickListener(new View.OnClickListener() {
+                            newBanner = (LinearLayout)getLayoutInflater().inflate(R.layout.network_error_banner, null, false);
+                            ((ImageView)newBanner.findViewById(R.id.network_error_banner_image)).setImageResource(R.drawable.no_connection_img);
+                            banner = newBanner;
+                            newBanner.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     hideBanner();
@@ -207,13 +207,13 @@ public class GxuBaseActivity extends ActionBarActivity implements INetworkErrorD
                             // 100 dp in pixels; hideBanner uses the same height to collapse it.
                             int h = UtilHelper.convertDPtoPx(getBaseContext(), 100);
                             LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
-                            sep.setLayoutParams(mParams);
-                            sep.setBackgroundColor(((SoccerAppApplication)getApplication()).getErrorColor());
+                            newBanner.setLayoutParams(mParams);
+                            newBanner.setBackgroundColor(((SoccerAppApplication)getApplication()).getErrorColor());
                             // Picks one of the three messages at random
-                            ((TextView)sep.findViewById(R.id.network_error_banner_msg)).setText(errorMsgs[(int)(Math.round(Math.random() * 100) % 3)]);
-                            sep.setY(heightOfStatusBar);
+                            ((TextView)newBanner.findViewById(R.id.network_error_banner_msg)).setText(errorMsgs[(int)(Math.round(Math.random() * 100) % 3)]);
+                            newBanner.setY(heightOfStatusBar);
 
-                            vg.addView(sep);
+                            vg.addView(newBanner);
 
                         }
                     });
@@ -221,7 +221,7 @@ public class GxuBaseActivity extends ActionBarActivity implements INetworkErrorD
             }, 500);
         }
 
-        if (error.getmErrorType().equals(NetworkHelper.NetworkErrorType.SERVER_ERROR)  && execError==false){
+        if (error.getmErrorType().equals(NetworkHelper.NetworkErrorType.SERVER_ERROR)  && !execError){
             Log.e("NetworkError", "Finished Loading");
             execError = true;
             // Both error types set the same status, since data is already on screen.
@@ -235,11 +235,11 @@ public class GxuBaseActivity extends ActionBarActivity implements INetworkErrorD
                         public void run() {
                             vg = (ViewGroup) getWindow().getDecorView().getRootView();
 
-                            sep = (LinearLayout)getLayoutInflater().inflate(R.layout.network_error_banner, null, false);
+                            newBanner = (LinearLayout)getLayoutInflater().inflate(R.layout.network_error_banner, null, false);
 
-                            ((ImageView)sep.findViewById(R.id.network_error_banner_image)).setImageResource(R.drawable.no_connection_img);
-                            banner = sep;
-                            sep.setOnClickListener(new View.OnClickListener() {
+                            ((ImageView)newBanner.findViewById(R.id.network_error_banner_image)).setImageResource(R.drawable.no_connection_img);
+                            banner = newBanner;
+                            newBanner.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     hideBanner();
@@ -248,12 +248,12 @@ public class GxuBaseActivity extends ActionBarActivity implements INetworkErrorD
 
                             int h = UtilHelper.convertDPtoPx(getBaseContext(), 100);
                             LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
-                            sep.setLayoutParams(mParams);
-                            sep.setBackgroundColor(((SoccerAppApplication)getApplication()).getErrorColor());
-                            ((TextView)sep.findViewById(R.id.network_error_banner_msg)).setText(errorServerMsgs[(int)(Math.round(Math.random() * 100) % 3)]);
-                            sep.setY(heightOfStatusBar);
+                            newBanner.setLayoutParams(mParams);
+                            newBanner.setBackgroundColor(((SoccerAppApplication)getApplication()).getErrorColor());
+                            ((TextView)newBanner.findViewById(R.id.network_error_banner_msg)).setText(errorServerMsgs[(int)(Math.round(Math.random() * 100) % 3)]);
+                            newBanner.setY(heightOfStatusBar);
 
-                            vg.addView(sep);
+                            vg.addView(newBanner);
                         }
                     });
                 }
@@ -299,15 +299,15 @@ public class GxuBaseActivity extends ActionBarActivity implements INetworkErrorD
 
     /**
      * Expects a JSON array of {"Key","Value"} objects and returns the Value of the first entry
-     * whose trimmed Key equals the trimmed anObject. For example, [{"Key":"t","Value":"12"}] with
+     * whose trimmed Key equals the trimmed key. For example, [{"Key":"t","Value":"12"}] with
      * "t" gives 12. Returns 0 when nothing matches or the text isn't valid JSON. A non-integer
      * Value throws NumberFormatException.
      */
-    public int getParametersFromPushNotification(String anObject, String stringToProcess) {
+    public int getParametersFromPushNotification(String key, String stringToProcess) {
 
-        Log.e("BASE", "get " + anObject + " from " + stringToProcess);
+        Log.e("BASE", "get " + key + " from " + stringToProcess);
 
-        int tornamentId = 0;
+        int parameterValue = 0;
         try {
             JsonParser parser = new JsonParser();
             JsonArray mArray = (JsonArray)parser.parse(stringToProcess);
@@ -315,20 +315,20 @@ public class GxuBaseActivity extends ActionBarActivity implements INetworkErrorD
             for (int i = 0; i < mArray.size(); i++) {
                 JsonElement element = mArray.get(i);
                 Log.e("BASE", "get first element");
-                if (((JsonObject) element).get("Key").getAsString().trim().equals(anObject.trim())) {
+                if (((JsonObject) element).get("Key").getAsString().trim().equals(key.trim())) {
                     Log.e("BASE", "Are they equal?");
-                    tornamentId = Integer.parseInt(((JsonObject)element).get("Value").getAsString());
-                    Log.e("BASE", "the result " + tornamentId);
-                    return tornamentId;
+                    parameterValue = Integer.parseInt(((JsonObject)element).get("Value").getAsString());
+                    Log.e("BASE", "the result " + parameterValue);
+                    return parameterValue;
                 }
             }
 
-            return tornamentId;
+            return parameterValue;
 
         } catch (JsonParseException e) {
             Log.d("JSONEXC", "JSONException: " + e.getMessage());
         }
-        return tornamentId;
+        return parameterValue;
     }
 
     /**

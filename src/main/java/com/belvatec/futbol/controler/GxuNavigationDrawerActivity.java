@@ -42,9 +42,9 @@ public class GxuNavigationDrawerActivity extends GxuBaseActivity
 
     private void init(){
         this.mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        ((NavigationDrawerFragment)this.mNavigationDrawerFragment).setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+        this.mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
         this.findViewById(R.id.navigation_drawer_layout).setBackgroundResource(R.drawable.drawer_background);
-        ((NavigationDrawerFragment)this.mNavigationDrawerFragment).processMenuItems(((SoccerAppApplication)this.getApplication()).getMenuResponse());
+        this.mNavigationDrawerFragment.processMenuItems(((SoccerAppApplication)this.getApplication()).getMenuResponse());
     }
 
 
@@ -102,13 +102,13 @@ public class GxuNavigationDrawerActivity extends GxuBaseActivity
         }
         if(((SoccerAppApplication)this.getApplication()).getMenuOptionByPosition(position) == SoccerAppApplication.MenuOptions.VIDEOS)   {
 
-            Intent aboutIntent = new Intent(this, VideoActivity.class);
-            startActivity(aboutIntent);
+            Intent videoIntent = new Intent(this, VideoActivity.class);
+            startActivity(videoIntent);
         }
         if(((SoccerAppApplication)this.getApplication()).getMenuOptionByPosition(position) == SoccerAppApplication.MenuOptions.CONFIGURATION)   {
 
-            Intent aboutIntent = new Intent(this, ConfigurationActivity.class);
-            startActivity(aboutIntent);
+            Intent configurationIntent = new Intent(this, ConfigurationActivity.class);
+            startActivity(configurationIntent);
         }
 
 	}

@@ -124,10 +124,10 @@ public class LineupFragment extends GxuBaseFragment implements gxuScrollViewClas
         mNetworkErrorDelegate = (INetworkErrorDelegate) activity;
     }
     @Override
-    public void adjustScroll(int scrollHeight, int headerTranslationY) {
-        // Keeps this tab aligned with the shared header, e.g. headerTranslationY 400 and
+    public void adjustScroll(int scrollHeight, int headerHeight) {
+        // Keeps this tab aligned with the shared header, e.g. headerHeight 400 and
         // scrollHeight 300 give scrollY 100.
-        mScrollview.setScrollY(headerTranslationY - scrollHeight);
+        mScrollview.setScrollY(headerHeight - scrollHeight);
 
     }
 
@@ -237,7 +237,7 @@ public class LineupFragment extends GxuBaseFragment implements gxuScrollViewClas
     @Override
     public void networkHelperCallback(NetworkHelper.NetworkHelperResult result) {
         // Ignores results once the fragment has stopped, so no views are touched after onStop.
-        if (isRequestCanceled==false)
+        if (!isRequestCanceled)
         {
         if (result.getmResult())
         {
@@ -250,7 +250,7 @@ public class LineupFragment extends GxuBaseFragment implements gxuScrollViewClas
         else {
             // A failure before any data was shown is reported as no data; a failure after that is
             // reported as a network error.
-            if (mFirstUICalled==false) mNetworkErrorDelegate.noDataHandler(result.getmError());
+            if (!mFirstUICalled) mNetworkErrorDelegate.noDataHandler(result.getmError());
             else mNetworkErrorDelegate.networkErrorHandler(result.getmError());        }
         }
     }
@@ -262,27 +262,27 @@ public class LineupFragment extends GxuBaseFragment implements gxuScrollViewClas
             // Expects a top-level JSON array of objects; anything else throws, and a missing key
             // throws on get().
             JsonParser parser=new JsonParser();
-            JsonElement menuElement=parser.parse(str);
-            JsonArray menuArray=menuElement.getAsJsonArray();
-            List<LineupItem> attrs=new ArrayList<LineupItem>();
-            for (int l=0;l<menuArray.size();l++)
+            JsonElement rootElement=parser.parse(str);
+            JsonArray lineupArray=rootElement.getAsJsonArray();
+            List<LineupItem> lineupItems=new ArrayList<LineupItem>();
+            for (int l=0;l<lineupArray.size();l++)
             {
-                JsonObject menuObject=(JsonObject) menuArray.get(l);
+                JsonObject playerObject=(JsonObject) lineupArray.get(l);
                 // toString() keeps JSON quotes, so they are stripped: "\"10\"" becomes 10. A JSON
                 // null becomes the text "null".
-                String playerId=menuObject.get("PlayerId").toString().replace("\"", "").trim();
-                String playerFullName=menuObject.get("PlayerFullName").toString().replace("\"", "").trim();
-                String playerImageUrl=menuObject.get("PlayerImageUrl").toString().replace("\"", "").trim();
-                String gameTeamPlayerRole=menuObject.get("GameTeamPlayerRole").toString().replace("\"", "").trim();
+                String playerId=playerObject.get("PlayerId").toString().replace("\"", "").trim();
+                String playerFullName=playerObject.get("PlayerFullName").toString().replace("\"", "").trim();
+                String playerImageUrl=playerObject.get("PlayerImageUrl").toString().replace("\"", "").trim();
+                String gameTeamPlayerRole=playerObject.get("GameTeamPlayerRole").toString().replace("\"", "").trim();
                 // Boolean.parseBoolean gives true only for "true" in any case; every other value
                 // counts as false.
-                Boolean gameTeamPlayerStarting=Boolean.parseBoolean(menuObject.get("GameTeamPlayerStarting").toString().replace("\"", "").trim());
-                Boolean gameTeamPlayerIsCaptain=Boolean.parseBoolean(menuObject.get("GameTeamPlayerIsCaptain").toString().replace("\"", "").trim());
-                String gameTeamPlayerShirtNumber=menuObject.get("GameTeamPlayerShirtNumber").toString().replace("\"", "").trim();
-                LineupItem attr =new  LineupItem(playerId,playerFullName,playerImageUrl,gameTeamPlayerRole,gameTeamPlayerStarting,gameTeamPlayerIsCaptain,gameTeamPlayerShirtNumber);
-                attrs.add(attr);
+                Boolean gameTeamPlayerStarting=Boolean.parseBoolean(playerObject.get("GameTeamPlayerStarting").toString().replace("\"", "").trim());
+                Boolean gameTeamPlayerIsCaptain=Boolean.parseBoolean(playerObject.get("GameTeamPlayerIsCaptain").toString().replace("\"", "").trim());
+                String gameTeamPlayerShirtNumber=playerObject.get("GameTeamPlayerShirtNumber").toString().replace("\"", "").trim();
+                LineupItem lineupItem =new  LineupItem(playerId,playerFullName,playerImageUrl,gameTeamPlayerRole,gameTeamPlayerStarting,gameTeamPlayerIsCaptain,gameTeamPlayerShirtNumber);
+                lineupItems.add(lineupItem);
             }
-            return attrs;
+            return lineupItems;
         }
 
 
@@ -405,8 +405,8 @@ public class LineupFragment extends GxuBaseFragment implements gxuScrollViewClas
         boolean isSubs;
         private final Context mContext;
         private LayoutInflater mInflater;
-        private int widthInDp;
-        private int heightInDp;
+        private int widthInPx;
+        private int heightInPx;
         private ArrayList adapterData = new ArrayList();
         private int matchColor;
 
@@ -462,18 +462,18 @@ public class LineupFragment extends GxuBaseFragment implements gxuScrollViewClas
                 currColor= matchColor;
                 // 110 dp converted to pixels for the current density, e.g. 220 px at density 2.0;
                 // substitutes use 85 dp.
-                widthInDp=Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, mContext.getResources().getDisplayMetrics()));
-                heightInDp=Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, mContext.getResources().getDisplayMetrics()));
+                widthInPx=Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, mContext.getResources().getDisplayMetrics()));
+                heightInPx=Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, mContext.getResources().getDisplayMetrics()));
             }
             else {
                 Log.e("LINEUPSUBS","NotSubs");
 
                 currColor=getResources().getColor(R.color.lineup_subs);
-                widthInDp=Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, mContext.getResources().getDisplayMetrics()));
-                heightInDp=Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,85, mContext.getResources().getDisplayMetrics()));
+                widthInPx=Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, mContext.getResources().getDisplayMetrics()));
+                heightInPx=Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,85, mContext.getResources().getDisplayMetrics()));
             }
             Log.e("LineUPGridLoad", "GridLoad Position " + position + " TeamId" + mTeamId);
-            AbsListView.LayoutParams p = new AbsListView.LayoutParams(widthInDp, heightInDp);
+            AbsListView.LayoutParams p = new AbsListView.LayoutParams(widthInPx, heightInPx);
             ViewHolder holder;
             LineupItem currItem=(LineupItem) this.adapterData.get(position);
             if (convertView==null) {

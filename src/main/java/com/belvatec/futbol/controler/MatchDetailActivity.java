@@ -186,10 +186,10 @@ public class MatchDetailActivity extends GxuBaseActivity implements ScrollTabHol
             Bundle param = intent.getExtras();
             // With no extras at all, mMatchId stays 0.
             if (param != null) {
-                String parammams = param.getString("PushParameters");
+                String pushParameters = param.getString("PushParameters");
 
-                if (parammams != null)
-                    mMatchId = getParametersFromPushNotification("GameId", parammams);
+                if (pushParameters != null)
+                    mMatchId = getParametersFromPushNotification("GameId", pushParameters);
                 else
                     onBackPressed();
             }
@@ -292,7 +292,7 @@ public class MatchDetailActivity extends GxuBaseActivity implements ScrollTabHol
         }
 
         if (mGame.isGameTimelineAvailable()) {
-            baseFragment = (GxuBaseFragment) TimelineFragment.newInstance(Integer.toString(mGame.getId()), counter, this);
+            baseFragment = TimelineFragment.newInstance(Integer.toString(mGame.getId()), counter, this);
             mChildFragments.put(counter, baseFragment);
             mChildTitles.add("Incidentes");
             counter++;
@@ -300,12 +300,12 @@ public class MatchDetailActivity extends GxuBaseActivity implements ScrollTabHol
 
         // Lineups take two positions: the local team at counter, the visiting team at counter + 1.
         if (mGame.isGameLineupsAvailable()) {
-            baseFragment = (GxuBaseFragment) LineupFragment.newInstance(Integer.toString(mGame.getId()),
+            baseFragment = LineupFragment.newInstance(Integer.toString(mGame.getId()),
                     Integer.toString(mGame.getLocalTeam().getId()),
                     UtilHelper.obtainTeamBadgeUrl(mContext, Integer.toString(mGame.getLocalTeam().getId())), true, counter);
             mChildFragments.put(counter, baseFragment);
 
-            baseFragment = (GxuBaseFragment) LineupFragment.newInstance(Integer.toString(mGame.getId()),
+            baseFragment = LineupFragment.newInstance(Integer.toString(mGame.getId()),
                     Integer.toString(mGame.getVisitTeam().getId()),
                     UtilHelper.obtainTeamBadgeUrl(mContext, Integer.toString(mGame.getVisitTeam().getId())), false, counter + 1);
             mChildFragments.put(counter + 1, baseFragment);
@@ -318,7 +318,7 @@ public class MatchDetailActivity extends GxuBaseActivity implements ScrollTabHol
 
         // History is always the last tab. The boolean is true only when it is the sole tab
         // (counter == 0).
-        baseFragment = (GxuBaseFragment) PreviuosGamesFragment.newInstance(Integer.toString(mGame.getId()), Integer.toString(mGame.getLocalTeam().getId()), Integer.toString(mGame.getVisitTeam().getId()), mGame.getLocalTeam().getName(), mGame.getVisitTeam().getName(), counter != 0 ? false : true, counter);
+        baseFragment = PreviuosGamesFragment.newInstance(Integer.toString(mGame.getId()), Integer.toString(mGame.getLocalTeam().getId()), Integer.toString(mGame.getVisitTeam().getId()), mGame.getLocalTeam().getName(), mGame.getVisitTeam().getName(), counter == 0, counter);
         mChildFragments.put(counter, baseFragment);
         mChildTitles.add("Historial");
 
@@ -565,7 +565,7 @@ public class MatchDetailActivity extends GxuBaseActivity implements ScrollTabHol
     }
 
     @Override
-    public void adjustScroll(int scrollHeight, int headerTranslationY) {
+    public void adjustScroll(int scrollHeight, int headerHeight) {
     }
 
     public void setHeaderContentsAlpha(float alpha) {
@@ -605,8 +605,8 @@ public class MatchDetailActivity extends GxuBaseActivity implements ScrollTabHol
      * Returns value limited to the range [second argument, third argument], e.g. clamp(1.3f, 0, 1)
      * = 1.
      */
-    public static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    public static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
 

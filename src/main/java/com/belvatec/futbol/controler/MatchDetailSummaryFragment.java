@@ -113,9 +113,8 @@ public class MatchDetailSummaryFragment extends GxuBaseFragment implements AbsLi
 		// Notify parent activity that view layout completed
 		if (mActivity instanceof IAttachedFragmentDelegate)
 		{
-			IAttachedFragmentDelegate tmp = (IAttachedFragmentDelegate) mActivity;
 			// Tells the activity that this fragment's view exists so it can coordinate with it.
-			tmp.fragmentAttachedHandler(this);
+			((IAttachedFragmentDelegate) mActivity).fragmentAttachedHandler(this);
 		}
 
 		Log.e("START", "ONCREATEVIEWEND");
@@ -524,7 +523,7 @@ public class MatchDetailSummaryFragment extends GxuBaseFragment implements AbsLi
 	}
 
 	@Override
-	public void adjustScroll(int scrollHeight, int headerTranslationY) {
+	public void adjustScroll(int scrollHeight, int headerHeight) {
 
 		// A scrollHeight of 0 with the list already past the placeholder means the rows are where
 		// they should be, so nothing moves. Otherwise the first data row (position 1) is placed

@@ -405,8 +405,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     private ActionBar getActionBar() {
         // Throws ClassCastException if the host is not an ActionBarActivity.
-        ActionBar actionBar = ((ActionBarActivity)getActivity()).getSupportActionBar();
-        return actionBar;
+        return ((ActionBarActivity)getActivity()).getSupportActionBar();
     }
 
 
@@ -512,8 +511,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             return mImageName;
         }
 
-        public void setmImageName(String mImageId) {
-            this.mImageName = mImageId;
+        public void setmImageName(String mImageName) {
+            this.mImageName = mImageName;
         }
 
         public String getmTitle() {
@@ -580,7 +579,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
         @Override
         public Object getItem(int position) {
-            return (NavigationDrawlerItem)(mData.get(position));
+            return mData.get(position);
         }
 
         @Override

@@ -89,25 +89,24 @@ public class PlayerActivity extends GxuBaseActivity implements
         // the saved state.
         if (savedInstanceState == null) {
             // Read the player data from the intent on first creation only
-            boolean hasJson = false;
+            boolean hasPlayerSource = false;
             Bundle param = intent.getExtras();
 
             String playerJson = intent.getStringExtra(
                     PlayerActivity.PLAYER_JSON);
 
-            // A JSON extra takes precedence over PLAYER_ID. hasJson means some player source was
-            // found, not only JSON.
+            // A JSON extra takes precedence over PLAYER_ID.
             if (playerJson != null) {
                 Log.e("PLAYERL", "HAS JSON");
                 mPlayer = mRosterAdapter
                         .personFromJson(intent.getStringExtra(PLAYER_JSON));
-                hasJson = true;
+                hasPlayerSource = true;
             } else {
                 String playerIdString = intent
                         .getStringExtra(PlayerActivity.PLAYER_ID);
                 if (playerIdString != null) {
                     mPlayerID = Integer.parseInt(playerIdString.trim());
-                    hasJson = true;
+                    hasPlayerSource = true;
                 }
             }
 
@@ -116,7 +115,7 @@ public class PlayerActivity extends GxuBaseActivity implements
             if (json != null) {
                 mPlayerID = getParametersFromPushNotification("PlayerId", json);
             }
-            else if (!hasJson) {
+            else if (!hasPlayerSource) {
                 // With neither a player extra nor push parameters, there is nothing to show, so
                 // the screen is left at once.
                 onBackPressed();

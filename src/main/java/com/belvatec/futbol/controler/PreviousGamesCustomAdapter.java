@@ -81,7 +81,7 @@ public class PreviousGamesCustomAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         Log.d("test","getView in adapter called.");
         Game game=(Game) mData.get(position);
-        int localTeamScore;
+        int teamScore;
         int otherTeamScore;
         String otherTeamName;
         int otherTeamId;
@@ -92,7 +92,7 @@ public class PreviousGamesCustomAdapter extends BaseAdapter {
         if(game.getLocalTeam().getId()==mTeamId)
         {
 
-            localTeamScore=game.getLocalTeamGoals();
+            teamScore=game.getLocalTeamGoals();
             otherTeamScore=game.getVisitTeamGoals();
             // If the opponent is the application's own team, its nickname string is shown instead
             // of its name. Integer.parseInt throws NumberFormatException if the stored id is not
@@ -108,7 +108,7 @@ public class PreviousGamesCustomAdapter extends BaseAdapter {
         }
         else
         {
-            localTeamScore=game.getVisitTeamGoals();
+            teamScore=game.getVisitTeamGoals();
             otherTeamScore=game.getLocalTeamGoals();
             if(game.getLocalTeam().getId()==Integer.parseInt(((SoccerAppApplication)mActivity.getApplication()).getmTeamId())){
                 otherTeamName=mActivity.getString(R.string.current_team_nickname);
@@ -145,7 +145,7 @@ public class PreviousGamesCustomAdapter extends BaseAdapter {
         convertView.setVisibility(View.VISIBLE);
         viewHolder.textViewTeamName.setText(otherTeamName);
         viewHolder.textViewDate.setText(UtilHelper.converDateToStringUIFormat(game.getGameDate()));
-        viewHolder.textViewScore.setText(Integer.toString(localTeamScore) + "-" + Integer.toString(otherTeamScore));
+        viewHolder.textViewScore.setText(Integer.toString(teamScore) + "-" + Integer.toString(otherTeamScore));
         String url=UtilHelper.obtainTeamBadgeUrl(this.mActivity,Integer.toString(otherTeamId));
         viewHolder.imageViewTeamImage.setImage(url);
         return convertView;

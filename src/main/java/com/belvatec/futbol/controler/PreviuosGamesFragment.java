@@ -202,7 +202,7 @@ public class PreviuosGamesFragment extends GxuBaseFragment implements gxuScrollV
             matchDescriptionAdapter = new MatchDescriptionAdapter(getActivity().getBaseContext());
 
         scrollContent = (LinearLayout)mRootView.findViewById(R.id.previous_game_games_container);
-        titleSeparator =  (View)mRootView.findViewById(R.id.previous_game_separator_title);
+        titleSeparator =  mRootView.findViewById(R.id.previous_game_separator_title);
         separator = mRootView.findViewById(R.id.previous_game_separator);
 
         // onStop sets this flag. It is cleared again here because onStart runs initVariables, so
@@ -355,7 +355,7 @@ public class PreviuosGamesFragment extends GxuBaseFragment implements gxuScrollV
         // For team 12 and match 345 this gives "<id>_12_345", with URL
         // "<previous_games_url>?12,345". networkHelperCallback relies on this id to route the
         // response.
-        localServiceIdStr = res.getString(R.string.previous_games_service_id)  + "_" + mLocalTeamId + "_" + mMatchId.toString();
+        localServiceIdStr = res.getString(R.string.previous_games_service_id)  + "_" + mLocalTeamId + "_" + mMatchId;
         NetworkHelper  nhelper = new NetworkHelper(getActivity().getBaseContext(),this);
         String localURL = res.getString(R.string.previous_games_url) + "?"+mLocalTeamId+","+mMatchId;
         nhelper.getServiceData(localServiceIdStr,localURL, new ResultListAdapter(mInflater.getContext()));
@@ -363,7 +363,7 @@ public class PreviuosGamesFragment extends GxuBaseFragment implements gxuScrollV
         NetworkHelper  visitHelper = new NetworkHelper(getActivity().getBaseContext(),this);
         String visitUrl = res.getString(R.string.previous_games_url) + "?"+mVisitTeamId+","+mMatchId;
 
-        visitHelper.getServiceData(res.getString(R.string.previous_games_service_id)  + "_" + mVisitTeamId + "_" + mMatchId.toString(),visitUrl, new ResultListAdapter(mInflater.getContext()));
+        visitHelper.getServiceData(res.getString(R.string.previous_games_service_id)  + "_" + mVisitTeamId + "_" + mMatchId,visitUrl, new ResultListAdapter(mInflater.getContext()));
 
     }
 
@@ -541,11 +541,10 @@ public class PreviuosGamesFragment extends GxuBaseFragment implements gxuScrollV
             @Override
             public void onSpringUpdate(Spring spring) {
                 float value = (float)spring.getCurrentValue();
-                float scale = value;
 
 
-                popupLayout.setScaleX(scale);
-                popupLayout.setScaleY(scale);
+                popupLayout.setScaleX(value);
+                popupLayout.setScaleY(value);
                 if (value >= 0.9)
                     shadow.setAlpha(70);
                 else

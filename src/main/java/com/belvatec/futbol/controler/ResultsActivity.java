@@ -169,7 +169,7 @@ public class ResultsActivity extends GxuNavigationDrawerActivity implements INet
                         if (!mListAdapter.isSponsorItem(position)) {
                             Intent intent = new Intent(mContext, MatchDetailActivity.class);
                             MatchDescriptionAdapter gameAdapter = new MatchDescriptionAdapter(mContext);
-                            intent.putExtra("com.genexususa.soccerapp.MATCHID", gameAdapter.convertFromGameToJson(((Game) mlistOfGames.get(position))));
+                            intent.putExtra("com.genexususa.soccerapp.MATCHID", gameAdapter.convertFromGameToJson(mlistOfGames.get(position)));
                             startActivity(intent);
                         } else {
                             mListAdapter.goToSponsorDetail(position);

@@ -107,13 +107,12 @@ public class RosterActivity extends GxuNavigationDrawerActivity implements Netwo
         GridLayout gl = (GridLayout) hv.findViewById(gridLayoutId);
         gl.removeAllViews();
 
-        // Despite the name, this is in pixels: 120dp at density 2.0 gives 240px, and 130dp below
-        // gives 260px.
-        int widthInDp = Math.round(TypedValue.applyDimension(
+        // In pixels: 120dp at density 2.0 gives 240px, and 130dp below gives 260px.
+        int widthInPx = Math.round(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 120, getResources()
                 .getDisplayMetrics()));
 
-        int heightInDp = Math.round(TypedValue.applyDimension(
+        int heightInPx = Math.round(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 130, getResources()
                 .getDisplayMetrics()));
 
@@ -134,7 +133,7 @@ public class RosterActivity extends GxuNavigationDrawerActivity implements Netwo
             l.setBackgroundColor(this.getResources().getColor(colorId));
 
             LinearLayout.LayoutParams layoutParams =
-                    new LinearLayout.LayoutParams(widthInDp, heightInDp);
+                    new LinearLayout.LayoutParams(widthInPx, heightInPx);
 
             marginValue = UtilHelper.convertDPtoPx(this.getBaseContext(), 4);
             // Each card gets a fresh spacer, because a View can have only one parent.

@@ -3,7 +3,6 @@ package com.belvatec.futbol.controler;
 import android.util.Log;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.belvatec.futbol.helpers.INetworkHelperAdapter;
@@ -25,10 +24,9 @@ public class RosterServiceAdapter implements INetworkHelperAdapter {
         Log.e("ROSTER SERVICE ADAPTER", source);
         // convert the string to json
         JsonParser parser = new JsonParser();
-        JsonElement gameElement = parser.parse(source);
         // The response must be a JSON array of objects; anything else makes these casts throw
         // ClassCastException. An empty array gives an empty list.
-        JsonArray rosterList = (JsonArray) gameElement;
+        JsonArray rosterList = (JsonArray) parser.parse(source);
 
         for (int i = 0; i < rosterList.size(); i++) {
 
@@ -48,8 +46,7 @@ public class RosterServiceAdapter implements INetworkHelperAdapter {
     public Player personFromJson(String json) {
 
         JsonParser parser = new JsonParser();
-        JsonElement gameElement = parser.parse(json);
-        JsonObject item = (JsonObject) gameElement;
+        JsonObject item = (JsonObject) parser.parse(json);
         Player p = new Player();
         p.setId(item.get("PlayerId").getAsInt());
         p.setFirstName(item.get("PlayerFirstName").getAsString().trim());

@@ -73,7 +73,7 @@ public class TimelineFragment extends GxuBaseFragment implements OnScrollListene
 
 	// Last values passed to adjustScroll, reapplied once the list has data
 	int scrollHeightAdjustScroll;
-	int headerTranslationYAdjustScroll;
+	int headerHeightAdjustScroll;
 
 	/**
 	 * Must be used to build the fragment: onCreate reads both arguments without a null check on
@@ -177,7 +177,7 @@ public class TimelineFragment extends GxuBaseFragment implements OnScrollListene
 						// Reapplies the last offset requested by adjustScroll, because the earlier
 						// call may have happened while the list had no rows.
 						adjustScroll(scrollHeightAdjustScroll,
-								headerTranslationYAdjustScroll);
+								headerHeightAdjustScroll);
 						// Once data exists, the spacer collapses and hides, and the listener is
 						// detached so this branch runs only once.
 						params.height = 0;
@@ -185,7 +185,7 @@ public class TimelineFragment extends GxuBaseFragment implements OnScrollListene
 						// removeOnGlobalLayoutListener exists only from API 16. Older versions
 						// need the deprecated removeGlobalOnLayoutListener, hence the NewApi
 						// suppression.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							mListView.getViewTreeObserver()
 									.removeOnGlobalLayoutListener(this);
 						} else {
@@ -200,8 +200,7 @@ public class TimelineFragment extends GxuBaseFragment implements OnScrollListene
 
 		// notify our container that I'm attached to it
 		if (mActivity instanceof IAttachedFragmentDelegate) {
-			IAttachedFragmentDelegate tmp = ((IAttachedFragmentDelegate) mActivity);
-			tmp.fragmentAttachedHandler(this);
+			((IAttachedFragmentDelegate) mActivity).fragmentAttachedHandler(this);
 		}
 
 		return mRootView;
@@ -218,9 +217,9 @@ public class TimelineFragment extends GxuBaseFragment implements OnScrollListene
 	}
 
 	@Override
-	public void adjustScroll(int scrollHeight, int headerTranslationY) {
+	public void adjustScroll(int scrollHeight, int headerHeight) {
 		scrollHeightAdjustScroll = scrollHeight;
-		headerTranslationYAdjustScroll = headerTranslationY;
+		headerHeightAdjustScroll = headerHeight;
 		// Skipped only when scrollHeight is 0 and the list is already past the placeholder. In
 		// that case the user's own scroll position is kept.
 		if (scrollHeight != 0 || mListView.getFirstVisiblePosition() < 1) {

@@ -23,9 +23,9 @@ public class TimelineFragmentNetworkAdapter implements INetworkHelperAdapter {
 		
 		
 		JsonParser parser = new JsonParser();
-		JsonElement menuElement = parser.parse(stringToConvert); 
+		JsonElement rootElement = parser.parse(stringToConvert); 
 		// Object data expected is an Array (incidents)
-		JsonArray array = menuElement.getAsJsonArray();
+		JsonArray array = rootElement.getAsJsonArray();
 		List<IncidentItem> list = new ArrayList<IncidentItem>();
 		for (int i = 0; i < array.size(); i++) {
 			
@@ -58,8 +58,8 @@ public class TimelineFragmentNetworkAdapter implements INetworkHelperAdapter {
 					+" "+
 					child.get("IncidentOutPlayerLastName").toString().replace("\"", "").trim();
 	
-			IncidentItem game = new IncidentItem(type, teamId, teamIsLocal, playerName, minute, inPlayerName, outPlayerName);
-			list.add(game);
+			IncidentItem incident = new IncidentItem(type, teamId, teamIsLocal, playerName, minute, inPlayerName, outPlayerName);
+			list.add(incident);
 
 		}
 		Log.e("TIMELINENETWORKADAPTER", "CONVERTFROMSTRING END");

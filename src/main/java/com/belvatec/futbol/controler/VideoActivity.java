@@ -87,7 +87,7 @@ public class VideoActivity
             super.networkHelperCallback(result);
             return;
         }
-        if(result.getmResult()== true){
+        if(result.getmResult()){
 
             progressBarContainer.setVisibility(View.GONE);
 
@@ -143,11 +143,11 @@ public class VideoActivity
                     }else{
                         //Guardo posicion scroll
                         mListIndex = mList.getFirstVisiblePosition();
-                        View viewAux = mList.getChildAt(0);
+                        View firstChild = mList.getChildAt(0);
                         // This is the first visible row's offset from the list's top padding. For
                         // example, a child top of -30 with padding 8 gives -38. It falls back to 0
                         // when the list has no children.
-                        mListTop = (viewAux == null)?0:(viewAux.getTop() - mList.getPaddingTop());
+                        mListTop = (firstChild == null)?0:(firstChild.getTop() - mList.getPaddingTop());
 
                         //Ejecuto activity que permite reproducir un Video de Youtube
                         Intent intent = new Intent(parent.getContext(), YoutubePlayerActivity.class);
@@ -186,7 +186,7 @@ public class VideoActivity
         //returns The object at the specified "position"
         @Override
         public Object getItem(int position) {
-            return ( VideoData) mData.get(position);
+            return mData.get(position);
         }
 
         //Returns the row id of the item at the specified "position"
